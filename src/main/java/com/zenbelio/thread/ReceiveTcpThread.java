@@ -1,0 +1,178 @@
+package com.zenbelio.thread;
+
+import com.zenbelio.bean.ConfigClock;
+import com.zenbelio.bean.ConfigTimer;
+import com.zenbelio.bean.EnumCMD;
+import com.zenbelio.util.DataInflater;
+import com.zenbelio.util.LogOut;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+
+public class ReceiveTcpThread extends Thread {
+	private final String Thread = null;
+	private InputStream inStream = null;
+	public boolean ReceiveTcpThreadrunFlag = true;
+	private String str = null;
+
+	private int[] recvbufint = new int[128];
+
+	EnumCMD msdCMD = new EnumCMD();
+	
+	
+
+	private byte[] buf;
+	private Socket s2;
+
+	private DataInflater dataInflater;
+
+
+
+	   public ReceiveTcpThread(Socket t_s, DataInflater dataInflater) {
+
+		s2 = t_s;
+
+		this.dataInflater = dataInflater;
+		try {
+			inStream = t_s.getInputStream();
+			LogOut.out("ReceiveThread", "in control read thread: ");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public void run() {
+		int iReadNum, p, tint, tread;
+		byte tmpByte;
+		ReceiveTcpThreadrunFlag = true;
+
+		while (ReceiveTcpThreadrunFlag) {
+			buf = new byte[512];
+			iReadNum = -1;
+			try {
+				if (inStream != null) {
+					iReadNum = inStream.read(buf);
+				}
+				if (iReadNum != -1) {
+					tread = iReadNum;
+					// read socket data as little-endian ints
+					str = "";
+					for (p = 0; p < tread;) {
+						tint = 0;
+
+						tmpByte = buf[p + 3];
+
+						tint = tint | (int) (tmpByte & 255);
+						tint = tint << 8;
+
+						tmpByte = buf[p + 2];
+						tint = tint | (int) (tmpByte & 255);
+						tint = tint << 8;
+						tmpByte = buf[p + 1];
+						tint = tint | (int) (tmpByte & 255);
+						tint = tint << 8;
+
+						tmpByte = buf[p];
+						tint = tint | (int) (tmpByte & 255);
+
+						str = str + tint + " ";
+						recvbufint[p / 4] = tint;
+
+						p += 4;
+					}
+					LogOut.out("Receive TCP Thread", "read control data: "
+							+ str);
+					if (recvbufint[0] == 18) {
+
+						dataInflater.inflateGetlockCallback(
+								1008, recvbufint[2],
+								recvbufint[3]);
+					} else if (recvbufint[0] == 2
+							|| recvbufint[0] == 1
+							|| recvbufint[0] == 14) {
+
+						dataInflater.inflateGetOnoffStateCallback(
+								1010, recvbufint[2],
+								recvbufint[3]);
+					} else if (recvbufint[0] == 8) {
+						ConfigClock myclock = new ConfigClock();
+
+						myclock.tm_sec = recvbufint[3];
+						myclock.tm_min = recvbufint[4];
+						myclock.tm_hour = recvbufint[5];
+						myclock.tm_mday = recvbufint[6];
+						myclock.tm_mon = recvbufint[7];
+						myclock.tm_year = recvbufint[8] + 1900;
+
+						dataInflater.inflateGetClockCallback(
+								1021, recvbufint[2], myclock);
+
+					} else if (recvbufint[0] == 6) {
+						ConfigTimer mytimerlist[] = new ConfigTimer[8];
+						int timernum = Math.max(0, Math.min(recvbufint[3], mytimerlist.length));
+						int ti = 0;
+						for (ti = 0; ti < timernum; ti++) {
+							mytimerlist[ti] = new ConfigTimer();
+							(mytimerlist[ti]).itimerMode = recvbufint[ti * 10
+									+ 4];
+							(mytimerlist[ti]).opmode = recvbufint[ti * 10 + 5];
+							(mytimerlist[ti]).istatus = recvbufint[ti * 10 + 6];
+							(mytimerlist[ti]).tm_sec = recvbufint[ti * 10 + 7];
+							(mytimerlist[ti]).tm_min = recvbufint[ti * 10 + 8];
+							(mytimerlist[ti]).tm_hour = recvbufint[ti * 10 + 9];
+							(mytimerlist[ti]).tm_mday = recvbufint[ti * 10 + 10];
+							(mytimerlist[ti]).tm_mweek = recvbufint[ti * 10 + 11];
+							(mytimerlist[ti]).tm_mon = recvbufint[ti * 10 + 12] + 1;
+							(mytimerlist[ti]).tm_year = recvbufint[ti * 10 + 13] + 1900;
+						}
+						dataInflater.inflateGetTimerCallback(
+								1017, recvbufint[2],
+								timernum, mytimerlist);
+					} else if (recvbufint[0] == 21) {
+
+						int namelen = Math.max(0, Math.min(recvbufint[1] - 4 - 1, tread - 12));
+						byte[] tmpbyte = new byte[namelen];
+						for (int pb = 0; pb < namelen; pb++) {
+							tmpbyte[pb] = buf[pb + 12];
+						}
+						 LogOut.out("ReceiveThread", "receive name length="+tmpbyte.length);
+						String devname = new String(tmpbyte);
+						dataInflater.inflateGetDevnameCallback(
+								1025, recvbufint[2], devname);
+						
+					} else {
+
+						dataInflater.inflateGetErrorDataCallback(
+								recvbufint[0], recvbufint[2], recvbufint[3]);
+						LogOut.out("ReceiveThread", "receive set ok!");
+
+					}
+
+				} else {
+
+					LogOut.out("ReceiveThread", "control recv thread read data err!");
+					break;
+				}
+
+			} catch (IOException e) {
+				LogOut.out("ReceiveThread", "receive socket err!");
+				e.printStackTrace();
+				continue;
+			}
+		}
+		try {
+			s2.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		ReceiveTcpThreadrunFlag = false;
+		LogOut.out("CmdSender", "Tcprecvthread  exit  !!!!!!!!!!!!!!!!");
+		LogOut.out("CmdSender", "Tcprecvthread  exit  !!!!!!!!!!!!!!!!");
+		LogOut.out("CmdSender", "Tcprecvthread  exit  !!!!!!!!!!!!!!!!");
+		LogOut.out("CmdSender", "Tcprecvthread  exit  !!!!!!!!!!!!!!!!");
+
+	}
+
+}
