@@ -37,9 +37,9 @@ public class CmdSender {
 	  private static int FirstLoginPORT = 8000 ;   //UDP
 	  private static final int TcpConifgPORT = 6000; //TCP
  
-  	  private static final String SearchIP = "255.255.255.255";
+  	  private static final String SearchIP = System.getProperty("smartwifi.host", "255.255.255.255");
   	  private static final int SearchPORT = 6000;     		 //UDP
-  	  private static final String APgateIP = "192.168.17.254";
+  	  private static final String APgateIP = System.getProperty("smartwifi.host", "192.168.17.254");
   	  private static final int APPORT = 4000;        		 //UDP
   	  
   	  private java.net.SocketAddress configTcpsocketAddress = null;
@@ -93,7 +93,7 @@ public class CmdSender {
 		  FirstLoginIP = RemoteServerIP;
 		  FirstLoginPORT = RemoteServerPORTR;
 		  //set tcp
-   	      worksocketAddress = new java.net.InetSocketAddress("203.0.113.1", 443);
+   	      worksocketAddress = new java.net.InetSocketAddress(System.getProperty("smartwifi.host", "203.0.113.1"), 443);
    	      tcpworkclient = new Socket();
 		  loginresp = new ClientLoginFirstResp_S();
 		  msghead.version = 1;
@@ -210,7 +210,7 @@ public class CmdSender {
 	   /**old version search ******************/
 	   byte[] btybuf = new byte[16];
 	   int port2send = 7838;
-	   String brdc_addr = "224.0.0.1";  
+	   String brdc_addr = System.getProperty("smartwifi.host", "224.0.0.1");  
 	   MulticastSocket ms;
 			try {
 				ms = new MulticastSocket();

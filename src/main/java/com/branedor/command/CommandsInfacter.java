@@ -8,6 +8,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import com.zenbelio.CmdSender;
+import com.zenbelio.app.SmartInfo;
 import com.zenbelio.bean.ClientLoginFirstResp_S;
 import com.zenbelio.bean.ConfigClock;
 import com.zenbelio.bean.ConfigInfo;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public class CommandsInfacter implements DataInflater {
-	public final String RemoteServerIP = "203.0.113.10";
+	public final String RemoteServerIP = System.getProperty("smartwifi.host", "203.0.113.10");
 	private final int RemoteServerPORTR = 8000;
 	Context context;
 	private AlertDialog.Builder builder;
@@ -640,7 +641,7 @@ public class CommandsInfacter implements DataInflater {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			configsucflag = false;
+			configsucflag = SmartInfo.getInstance().recvconfigflag = false;
 			Log.v("mylog", "config thread111111 ");
 			mywificonfig = new WifiFunction(mcontext);
 
@@ -710,7 +711,6 @@ public class CommandsInfacter implements DataInflater {
 				myInfo.timezone = "GMT-8";
 				cmsdSender.setConfig(myInfo,CommandsInfacter.this);
 				
-				configsucflag = false;
 				try {
 					Thread th = Thread.currentThread();
 					th.sleep(3000);
@@ -739,12 +739,14 @@ public class CommandsInfacter implements DataInflater {
 				} catch (InterruptedException e2) {
 					e2.printStackTrace();
 				}
-				// A new sender is built and WIFI_OK sent only when configsucflag is set and the
-				// phone holds a nonzero address after rejoining the router.
+				// A new sender is built and WIFI_OK sent only when the socket confirmed the setup
+				// and the phone holds a nonzero address after rejoining the router.
+				configsucflag = SmartInfo.getInstance().recvconfigflag;
 				if (configsucflag && mywificonfig.getIpAddress() != 0)
 				{
-				// A fresh sender replaces the old one after the network change. Later commands go
-				// through this instance.
+				// A fresh sender replaces the old one after the network change, which first
+				// frees the work socket. Later commands go through this instance.
+				cmsdSender.exit();
 				cmsdSender = new CmdSender(RemoteServerIP, RemoteServerPORTR, CommandsInfacter.this);
 				
 				Log.i("caonimabi", "caonimabi ");
