@@ -55,11 +55,11 @@ public class TaskListActivity extends Activity {
 		setContentView(R.layout.timingtask_list);
 		this.findView();
 		this.GetUid();
+		// Must run before the requests go out, so that their replies and the watchdog's 293 reach
+		// this screen's handler.
+		this.toTasklisthandler();
 		this.toThread();
 		this.toChecknetThread();
-		// Must run before any message arrives. The watchdog thread sleeps 3 seconds before
-		// touching the static handler, which gives this call time to assign it.
-		this.toTasklisthandler();
 		btreturn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
