@@ -275,6 +275,8 @@ public class CommandsInfacter implements DataInflater {
 					Thread.sleep(10);
 					cmsdSender.setdevClock(tempdevid, tempmyclockr,
 							CommandsInfacter.this);
+					// Read back in this thread, so the read cannot overtake the set.
+					cmsdSender.getClock(tempdevid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

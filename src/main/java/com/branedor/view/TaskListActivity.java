@@ -111,8 +111,8 @@ public class TaskListActivity extends Activity {
 		time.tm_mday = mDay;
 		time.tm_min = mMinute;
 		time.tm_sec = mSec;
+		// setTime reads the clock back after setting it.
 		SocketListActivity.commands.setTime(UID, time);
-		SocketListActivity.commands.getTime(UID);
 	}
 
 	public void toChecknetThread() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.pelsazo.smartwifi.R;
@@ -23,7 +24,8 @@ import standin.SocketStandIn;
 
 /**
  * Job 11: an edited timer (a Sunday in January: weekday bit 1, month 1) replaces the old one on
- * the socket and in the list; the edit screen's delete and a long press in the list remove one.
+ * the socket and in the list; the edit screen's delete (of the timer as received, not as edited)
+ * and a long press in the list remove one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditActivityTest {
@@ -47,6 +49,8 @@ public class TaskEditActivityTest {
 		assertTrue(AppRun.pumpUntil(() -> TaskListActivityTest.count(t) == 2, 5000));
 
 		TaskEditActivity e = edit(t, 0);
+		assertEquals("2027-05-20", ((TextView) e.findViewById(R.id.button_task_date2)).getText().toString());
+		assertEquals("08:00:00", ((TextView) e.findViewById(R.id.button_task_time2)).getText().toString());
 		AlertDialog date = TaskNewActivityTest.dialog(e.findViewById(R.id.button_task_date));
 		((DatePicker) date.findViewById(R.id.datePicker)).updateDate(2027, 0, 3);
 		TaskNewActivityTest.ok(date);
@@ -64,6 +68,7 @@ public class TaskEditActivityTest {
 		assertEquals("2027-01-03\n21:15:00---------Daily: On", TaskListActivityTest.row(t, 1));
 
 		TaskEditActivity del = edit(t, 1);
+		shadowOf(TaskNewActivityTest.dialog(del.findViewById(R.id.button_task_state))).clickOnItem(0);
 		del.findViewById(R.id.button_del).performClick();
 		confirm();
 		assertTrue(AppRun.pumpUntil(() -> del.isFinishing() && d.timers.size() == 1 && TaskListActivityTest.count(t) == 1, 5000));

@@ -1,6 +1,5 @@
 package com.branedor.view;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.DatePicker;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.pelsazo.smartwifi.R;
@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import standin.SocketStandIn;
 
@@ -70,6 +71,7 @@ public class TaskNewActivityTest {
 		AlertDialog date = dialog(n.findViewById(R.id.button_task_date));
 		((DatePicker) date.findViewById(R.id.datePicker)).updateDate(2027, 0, 2);
 		ok(date);
+		assertEquals("2027\u5e7401\u670802\u65e5", ((TextView) n.findViewById(R.id.button_task_date2)).getText().toString());
 		AlertDialog time = dialog(n.findViewById(R.id.button_task_time));
 		TimePicker picker = (TimePicker) time.findViewById(R.id.timePicker);
 		picker.setHour(7);
@@ -79,7 +81,7 @@ public class TaskNewActivityTest {
 		shadowOf(dialog(n.findViewById(R.id.button_task_freq))).clickOnItem(2);
 		n.findViewById(R.id.button_task_new_save01).performClick();
 		assertTrue(AppRun.pumpUntil(() -> n.isFinishing() && TaskListActivityTest.count(t) == 8, 5000));
-		assertEquals("[1, 3, 1, 0, 30, 7, 2, 64, 1, 2027]", java.util.Arrays.toString(d.timers.get(7)));
+		assertEquals("[1, 3, 1, 0, 30, 7, 2, 64, 1, 2027]", Arrays.toString(d.timers.get(7)));
 		assertEquals("2027-01-02\n07:30:00---------Weekly: On", TaskListActivityTest.row(t, 7));
 
 		t.findViewById(R.id.button_task_new).performClick();
