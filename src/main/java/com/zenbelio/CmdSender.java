@@ -107,6 +107,11 @@ public class CmdSender {
 		if(this.mReceiveTcpThread != null)
 		{
 			this.mReceiveTcpThread.ReceiveTcpThreadrunFlag = false;
+			try {
+				tcpworkclient.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		if(this.mReceiveUdpThread != null)
 		{

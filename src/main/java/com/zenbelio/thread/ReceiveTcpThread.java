@@ -44,17 +44,21 @@ public class ReceiveTcpThread extends Thread {
 	}
 
 	public void run() {
-		int iReadNum, p, tint, tread;
+		int iReadNum, p, tint, tread, rest = 0;
 		byte tmpByte;
 		ReceiveTcpThreadrunFlag = true;
 
 		while (ReceiveTcpThreadrunFlag) {
-			buf = new byte[512];
-			iReadNum = -1;
+			iReadNum = rest;
+			if (rest == 0) {
+				buf = new byte[512];
+				iReadNum = -1;
+			}
 			try {
-				if (inStream != null) {
+				if (inStream != null && rest == 0) {
 					iReadNum = inStream.read(buf);
 				}
+				rest = 0;
 				if (iReadNum != -1) {
 					tread = iReadNum;
 					// read socket data as little-endian ints
@@ -148,6 +152,12 @@ public class ReceiveTcpThread extends Thread {
 								recvbufint[0], recvbufint[2], recvbufint[3]);
 						LogOut.out("ReceiveThread", "receive set ok!");
 
+					}
+					// one read may hold several replies: the next starts after this one's len word
+					p = 8 + Math.max(0, (recvbufint[1] + 3) / 4 * 4);
+					if (p < tread) {
+						rest = tread - p;
+						System.arraycopy(buf, p, buf, 0, rest);
 					}
 
 				} else {
