@@ -37,7 +37,8 @@ public class ReceiveLoginThread extends Thread{
 		msgsender=tmpsender;
 
 		udpsocket=t_socket;
-		udppackage=spackage;
+		// its own packet: the sender refills spackage, which would take the reply away from recvbyte
+		udppackage=new DatagramPacket(recvbyte,recvbyte.length);
 		this.dataInflater=dataInflater;
 
 	}
@@ -113,7 +114,10 @@ public class ReceiveLoginThread extends Thread{
 					}
 					msgsender.StartProcessRecv(istcpflag,dataInflater);
 					dataInflater.inflateLoginCallback(4102, msgsender.loginresp.userid, msgsender.loginresp);
-					break;
+					// keep listening until the timeouts end the loop, for the reply to a login sent
+					// on this socket meanwhile
+					loginflag=1;
+					continue;
 
 				}
 				else

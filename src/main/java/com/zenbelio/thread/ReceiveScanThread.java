@@ -36,7 +36,8 @@ public class ReceiveScanThread extends Thread{
 		mdataInflater=tdataInflater;
 	
 		udpsocket=t_socket;
-		udppackage=spackage;
+		// its own packet: the sender refills spackage, which would take the replies away from recvbyte
+		udppackage=new DatagramPacket(recvbyte,recvbyte.length);
 		
 	}
 
