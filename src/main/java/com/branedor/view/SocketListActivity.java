@@ -238,8 +238,8 @@ public class SocketListActivity extends Activity{
 		      	});
 				CustomDialog dialog = ibuilder.create();
 				dialog.show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// consumed, so lifting the finger gives no item click as well
+				return true;
 			}
 		});
 
