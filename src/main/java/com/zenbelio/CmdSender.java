@@ -49,6 +49,7 @@ public class CmdSender {
    	  private SocketAddress worksocketAddress = null;
    	  private boolean configflag = false;
    	  private ConfigInfo myInfo;
+   	  // shared by every send: the search and login sends, which run on several threads at once, are synchronized
    	  private byte[] sendbuffer = new byte[1024];
    	  private int sendlength ;
    	  private byte[] searchbuffer = new byte[1024];
@@ -205,7 +206,7 @@ public class CmdSender {
 		}	   
  }
 
- public void getdevlist(DataInflater dataInflater)
+ public synchronized void getdevlist(DataInflater dataInflater)
    {
 	   /**old version search ******************/
 	   byte[] btybuf = new byte[16];
@@ -274,7 +275,7 @@ public class CmdSender {
 			e.printStackTrace();
 		  }
     } 
- public void reregister()
+ public synchronized void reregister()
  {
 	 long id =0;
 	 try {
@@ -294,7 +295,7 @@ public class CmdSender {
 		  }	 
  }   
 /**************************Login new session******************************/
-  public void register(long id,String pwd,DataInflater dataInflater)
+  public synchronized void register(long id,String pwd,DataInflater dataInflater)
 {
 	try {	 
               if( (FirstLoginSocket != null) && (FirstLoginSocket.isClosed() == true) )
@@ -331,7 +332,7 @@ public class CmdSender {
 		 }	  
 }
   
-  public void reloginFirst()
+  public synchronized void reloginFirst()
   {
 	  int align = 0;
 	  try {
@@ -357,7 +358,7 @@ public class CmdSender {
 				}		  
   }
   
-  public void loginFirst(long id,String pwd,int uuidnum, long[] uuidlist,DataInflater dataInflater)
+  public synchronized void loginFirst(long id,String pwd,int uuidnum, long[] uuidlist,DataInflater dataInflater)
    {
 	   muserid = id;
 	   muuidnum = uuidnum ;
