@@ -49,6 +49,7 @@ public class CmdSender {
    	  private SocketAddress worksocketAddress = null;
    	  private boolean configflag = false;
    	  private ConfigInfo myInfo;
+   	  // shared by every send: the search and login sends, which run on several threads at once, are synchronized
    	  private byte[] sendbuffer = new byte[1024];
    	  private int sendlength ;
    	  private byte[] searchbuffer = new byte[1024];
@@ -210,7 +211,7 @@ public class CmdSender {
 		}	   
  }
 
- public void getdevlist(DataInflater dataInflater)
+ public synchronized void getdevlist(DataInflater dataInflater)
    {
 	   /**old version search ******************/
 	   byte[] btybuf = new byte[16];
@@ -279,7 +280,7 @@ public class CmdSender {
 			e.printStackTrace();
 		  }
     } 
- public void reregister()
+ public synchronized void reregister()
  {
 	 long id =0;
 	 try {
@@ -299,7 +300,7 @@ public class CmdSender {
 		  }	 
  }   
 /**************************Login new session******************************/
-  public void register(long id,String pwd,DataInflater dataInflater)
+  public synchronized void register(long id,String pwd,DataInflater dataInflater)
 {
 	try {	 
               if( (FirstLoginSocket != null) && (FirstLoginSocket.isClosed() == true) )
@@ -336,7 +337,7 @@ public class CmdSender {
 		 }	  
 }
   
-  public void reloginFirst()
+  public synchronized void reloginFirst()
   {
 	  int align = 0;
 	  try {
@@ -362,7 +363,7 @@ public class CmdSender {
 				}		  
   }
   
-  public void loginFirst(long id,String pwd,int uuidnum, long[] uuidlist,DataInflater dataInflater)
+  public synchronized void loginFirst(long id,String pwd,int uuidnum, long[] uuidlist,DataInflater dataInflater)
    {
 	   muserid = id;
 	   muuidnum = uuidnum ;
