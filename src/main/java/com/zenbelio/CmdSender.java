@@ -49,7 +49,7 @@ public class CmdSender {
    	  private SocketAddress worksocketAddress = null;
    	  private boolean configflag = false;
    	  private ConfigInfo myInfo;
-   	  // shared by every send: the search and login sends, which run on several threads at once, are synchronized
+   	  // shared by every send: the sends, which run on several threads at once, are synchronized
    	  private byte[] sendbuffer = new byte[1024];
    	  private int sendlength ;
    	  private byte[] searchbuffer = new byte[1024];
@@ -121,7 +121,7 @@ public class CmdSender {
 	}
 	
 	
-   public void setConfig(ConfigInfo myInfo,DataInflater dataInflater){
+   public synchronized void setConfig(ConfigInfo myInfo,DataInflater dataInflater){
 	   configflag = true;
 	   String rcString = "smart switch";
 	   try {
@@ -540,7 +540,7 @@ public class CmdSender {
   }
    
    /*******send Heartbeat******/
-   public void StartHeart()
+   public synchronized void StartHeart()
    {
 	   int i=0 , j = 0 , servernum = 0;
 	   String[] heartip = new String[20];
@@ -586,7 +586,7 @@ public class CmdSender {
 	   LogOut .out  ("CmdSender" ,"StartHeart!!!!");
   }
    /**********用户操作**************/
-   public void setlock(long uuid,int lockst,DataInflater dataInflater)
+   public synchronized void setlock(long uuid,int lockst,DataInflater dataInflater)
    {
 	   int lockstatus = lockst;
        int islockon = checkDevProtocol(uuid);
@@ -641,7 +641,7 @@ public class CmdSender {
        }	  	 
     }
 
-  public void getLock(long uuid,DataInflater dataInflater)
+  public synchronized void getLock(long uuid,DataInflater dataInflater)
   {
 	         int islockon = checkDevProtocol(uuid);
 	         if(islockon == -1 )  return;
@@ -688,7 +688,7 @@ public class CmdSender {
 	       }	  	 
    }
   
-  public void setState(long uuid, int onoffsatte,DataInflater dataInflater) 
+  public synchronized void setState(long uuid, int onoffsatte,DataInflater dataInflater) 
   {		  
 	  Log.v("mylog", "setState userid:"+muserid+" uuid:"+uuid);
 	  int state =onoffsatte;
@@ -739,7 +739,7 @@ public class CmdSender {
        } 
   }
   
-  public void getState(long uuid, DataInflater dataInflater)
+  public synchronized void getState(long uuid, DataInflater dataInflater)
   {  
 	  int islockon = checkDevProtocol(uuid);
       if(islockon == -1 )  return;
@@ -786,7 +786,7 @@ public class CmdSender {
       }  
   }
   
-  public void setTimer(long uuid,ConfigTimer mytimer,DataInflater dataInflater)
+  public synchronized void setTimer(long uuid,ConfigTimer mytimer,DataInflater dataInflater)
   { 
 	  
 	   int islockon = checkDevProtocol(uuid);
@@ -853,7 +853,7 @@ public class CmdSender {
   }
   
   
-  public void getTimer(long uuid,DataInflater dataInflater)
+  public synchronized void getTimer(long uuid,DataInflater dataInflater)
   { 	  
 	   int islockon = checkDevProtocol(uuid);
        if(islockon == -1 )  return;
@@ -900,7 +900,7 @@ public class CmdSender {
        }
   }
   
-  public void setdevClock(long uuid,ConfigClock myclockr,DataInflater dataInflater) 
+  public synchronized void setdevClock(long uuid,ConfigClock myclockr,DataInflater dataInflater) 
   { 
 	  
 	   int islockon = checkDevProtocol(uuid);
@@ -958,7 +958,7 @@ public class CmdSender {
        }
   }
   
-  public void getClock(long uuid,DataInflater dataInflater)
+  public synchronized void getClock(long uuid,DataInflater dataInflater)
   {    	  
 	   int islockon = checkDevProtocol(uuid);
        if(islockon == -1 )  return;
@@ -1004,7 +1004,7 @@ public class CmdSender {
        }
   }
  
- public void setDeviceName(long uuid,String devname,DataInflater dataInflater)
+ public synchronized void setDeviceName(long uuid,String devname,DataInflater dataInflater)
   {
 	  
 	   int islockon = checkDevProtocol(uuid);
@@ -1052,7 +1052,7 @@ public class CmdSender {
        }
   }
  
- public void getDeviceName(long uuid,DataInflater dataInflater)
+ public synchronized void getDeviceName(long uuid,DataInflater dataInflater)
  {
 	   int islockon = checkDevProtocol(uuid);
        if(islockon == -1 )  return;
@@ -1098,7 +1098,7 @@ public class CmdSender {
 					}
        }
  } 
- public void devUpgrade(long uuid, int filesize, DataInflater dataInflater)
+ public synchronized void devUpgrade(long uuid, int filesize, DataInflater dataInflater)
  {
        String serverip ="203.0.113.2";
        String ftpusername="ftpuser";
@@ -1130,7 +1130,7 @@ public class CmdSender {
 						}
   }
  
- public void setDevback(long uuid,DataInflater dataInflater)
+ public synchronized void setDevback(long uuid,DataInflater dataInflater)
 {    	  
 	   int reservd = 0;
    	  msghead.cmd = 8201;
@@ -1155,7 +1155,7 @@ public class CmdSender {
 					}
   } 
 
-   public void getDeVersion(long uuid,DataInflater dataInflater)
+   public synchronized void getDeVersion(long uuid,DataInflater dataInflater)
  {
        int reservd = 0;
    	   msghead.cmd = 8201;
