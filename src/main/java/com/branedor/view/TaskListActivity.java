@@ -236,8 +236,8 @@ public class TaskListActivity extends Activity {
 		    			}
 		    		});
 		    		ibuilder.create().show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// consumed, so lifting the finger gives no item click as well
+				return true;
 			}
 		});
 
