@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.branedor.db.DBManager;
 import com.pelsazo.smartwifi.R;
 
 import org.robolectric.Robolectric;
@@ -33,6 +34,14 @@ public class AppRun {
 		SocketStandIn s = new SocketStandIn(HOST, apUuid);
 		s.start();
 		return s;
+	}
+
+	/** A phone where the app ran before: its user registered with the stand-in and stored in the app's database, which is returned. */
+	public static DBManager usedBefore(SocketStandIn s) {
+		s.users.put(1000001L, "example_user");
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		db.Register("1000001", "pw");
+		return db;
 	}
 
 	/** The phone's sticky connectivity broadcast, then the launcher screen. */

@@ -16,7 +16,6 @@ import android.util.Pair;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.branedor.db.DBManager;
 import com.pelsazo.smartwifi.R;
 import com.zenbelio.CmdSender;
 
@@ -87,12 +86,7 @@ public class SettingActivityTest {
 		home.SSID = "Home";
 		home.capabilities = "[WPA2-PSK-CCMP][ESS]";
 		wifi.setScanResults(Collections.singletonList(home));
-		// the app was used before: a registered user and a socket on the router, logged in at start
-		standIn.users.put(1000001L, "example_user");
-		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		db.Register("1000001", "");
-		db.InsertSocketForhand(1002, "Lamp");
-		db.closeDB();
+		AppRun.usedBefore(standIn).InsertSocketForhand(1002, "Lamp");
 		SocketListActivity list = AppRun.launch();
 		assertTrue(AppRun.pumpUntil(() -> AppRun.rows(list).toString().equals("[Lamp: Off]"), 10000));
 		list.findViewById(R.id.button_setting).performClick();

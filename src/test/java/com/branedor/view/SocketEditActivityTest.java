@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.branedor.db.DBManager;
 import com.pelsazo.smartwifi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,10 +31,7 @@ public class SocketEditActivityTest {
 	public void rename() throws Exception {
 		SocketStandIn standIn = AppRun.standIn(0);
 		standIn.add(1001, false, false);
-		standIn.users.put(1000001L, "example_user");
-		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		db.Register("1000001", "pw");
-		db.InsertSocketForhand(1001, "lamp");
+		AppRun.usedBefore(standIn).InsertSocketForhand(1001, "lamp");
 		SocketListActivity a = AppRun.launch();
 		assertTrue(AppRun.pumpUntil(() -> AppRun.rows(a).equals(Arrays.asList("lamp: Off")), 10000));
 		ListView list = (ListView) a.findViewById(R.id.pullDownView1);
@@ -52,7 +47,7 @@ public class SocketEditActivityTest {
 		e.findViewById(R.id.button_socket_edit_save01).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		assertEquals(e.getString(R.string.socket_edit_not_null), ShadowToast.getTextOfLatestToast());
-		assertEquals("lamp", db.GetNameById(1001));
+		assertEquals("lamp", SocketListActivity.dbManager.GetNameById(1001));
 
 		name.setText("desk lamp");
 		e.findViewById(R.id.button_socket_edit_save02).performClick();

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
-import com.branedor.db.DBManager;
 import com.pelsazo.smartwifi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -31,10 +29,7 @@ public class SocketLockTest {
 	public void lockAndUnlock() throws Exception {
 		SocketStandIn standIn = AppRun.standIn(0);
 		standIn.add(1001, false, false);
-		standIn.users.put(1000001L, "example_user");
-		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		db.Register("1000001", "pw");
-		db.InsertSocketForhand(1001, "lamp");
+		AppRun.usedBefore(standIn).InsertSocketForhand(1001, "lamp");
 		SocketListActivity a = AppRun.launch();
 		assertTrue(AppRun.pumpUntil(() -> AppRun.rows(a).equals(Arrays.asList("lamp: Off")), 10000));
 		OperateActivity o = open(a);

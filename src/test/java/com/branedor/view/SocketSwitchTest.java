@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -32,9 +31,7 @@ public class SocketSwitchTest {
 		SocketStandIn standIn = AppRun.standIn(0);
 		standIn.add(1001, false, false).state = 1;
 		standIn.add(1002, false, false).state = 5;
-		standIn.users.put(1000001L, "example_user");
-		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		db.Register("1000001", "pw");
+		DBManager db = AppRun.usedBefore(standIn);
 		db.InsertSocketForhand(1001, "lamp");
 		db.InsertSocketForhand(1002, "fan");
 		SocketListActivity a = AppRun.launch();

@@ -8,14 +8,12 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.branedor.db.DBManager;
 import com.pelsazo.smartwifi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -44,12 +42,7 @@ public class TcpSocketTest {
 		d.state = 1;
 		d.lock = 1;
 		d.timers.add(new int[] { 1, 1, 1, 0, 30, 7, 5, 0, 6, 2030 });
-		// the app was used before: a registered user and the socket in the list
-		standIn.users.put(1000001L, "example_user");
-		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		db.Register("1000001", "");
-		db.InsertSocketForhand(1003, "Lamp");
-		db.closeDB();
+		AppRun.usedBefore(standIn).InsertSocketForhand(1003, "Lamp");
 		SocketListActivity list = AppRun.launch();
 		until(() -> AppRun.rows(list).toString().equals("[Lamp: On]") && SocketListActivity.dbManager.GetLockStateById(1003) == 1);
 
