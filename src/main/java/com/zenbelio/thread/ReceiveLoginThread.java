@@ -89,6 +89,8 @@ public class ReceiveLoginThread extends Thread{
 				{
 					loginflag=0;
 					LogOut.out("CmdSender", "CLIENT_LOGIN_FIRST_RESP recv");
+					// the heartbeat and the sends walk loginresp under the sender's lock
+					synchronized (msgsender) {
 					int ret=msgsender.loginresp.getsubmsg(recvbyte, readLength);
 					LogOut.out("CmdSender", "LoginFirst resp readLength =" + readLength);
 					if(ret<0)
@@ -114,6 +116,7 @@ public class ReceiveLoginThread extends Thread{
 					}
 					msgsender.StartProcessRecv(istcpflag,dataInflater);
 					dataInflater.inflateLoginCallback(4102, msgsender.loginresp.userid, msgsender.loginresp);
+					}
 					// keep listening until the timeouts end the loop, for the reply to a login sent
 					// on this socket meanwhile
 					loginflag=1;
