@@ -24,7 +24,8 @@ public class ReceiveConfigThread extends Thread {
 	public ReceiveConfigThread(DatagramSocket t_socket,	DatagramPacket spackage, DataInflater dataInflater) {
 
 		socket = t_socket;
-		udppackage = spackage;
+		// its own packet: the sender refills spackage, which would take the reply away from recvbyte
+		udppackage = new DatagramPacket(recvbyte, recvbyte.length);
 
 		this.dataInflater=dataInflater;
 
