@@ -39,7 +39,7 @@ public class SettingActivity extends Activity{
 	WifiFunction mywificonfig;
 	private final int WPA = 0x0;
 	private final int WEP = 0x1;
-	private final int NoPass = 0x1;
+	private final int NoPass = 0x2;
 	
 	/**
 	 * Public and static so code outside this activity can post progress codes to the current
@@ -181,7 +181,7 @@ public class SettingActivity extends Activity{
 					goprogress(); 
 					tempstr = "WEP"+"-" +WEP ;
 			 	}else{
-					CommandsInfacter.Configthread myConfigthread = SocketListActivity.commands.new Configthread(SettingActivity.this, tempSsid,tempPsw,WEP);
+					CommandsInfacter.Configthread myConfigthread = SocketListActivity.commands.new Configthread(SettingActivity.this, tempSsid,tempPsw,NoPass);
 					myConfigthread.start();
 					goprogress();
 					tempstr = "NoPass"+ "-" + 2 + "";

@@ -45,13 +45,13 @@ import standin.SocketStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	ShadowWifiManager wifi;
-	String joined = "";
+	String joined = "", router;
 	final Set<String> steps = new LinkedHashSet<String>();
 
 	/** The phone's part: the address of the network the app last asked to join. */
 	void phone(Dialog pd) throws Exception {
 		Pair<Integer, Boolean> last = wifi.getLastEnabledNetwork();
-		String ssid = last == null ? "\"Home\"" : wifi.getWifiConfiguration(last.first).SSID;
+		String ssid = last == null ? "\"" + router + "\"" : wifi.getWifiConfiguration(last.first).SSID;
 		if (!ssid.equals(joined)) {
 			joined = ssid;
 			WifiInfo info = ShadowWifiInfo.newInstance();
@@ -74,30 +74,42 @@ public class SettingActivityTest {
 		}, ms);
 	}
 
-	@Test
-	public void setupSendsRouterToSocket() throws Exception {
-		SocketStandIn standIn = AppRun.standIn(1005);
+	SocketStandIn standIn;
+	SocketListActivity list;
+	SettingActivity a;
+	CmdSender old;
+	Dialog pd;
+
+	/** The app started on the phone's router ssid, whose scan names capabilities: its setup with psw. */
+	void setup(String ssid, String capabilities, String psw) throws Exception {
+		standIn = AppRun.standIn(1005);
 		standIn.add(1002, false, false);
 		WifiManager wm = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
 		wm.setWifiEnabled(true);
 		wifi = shadowOf(wm);
+		router = ssid;
 		phone(null);
-		ScanResult home = new ScanResult();
-		home.SSID = "Home";
-		home.capabilities = "[WPA2-PSK-CCMP][ESS]";
-		wifi.setScanResults(Collections.singletonList(home));
+		ScanResult scan = new ScanResult();
+		scan.SSID = ssid;
+		scan.capabilities = capabilities;
+		wifi.setScanResults(Collections.singletonList(scan));
 		AppRun.usedBefore(standIn).InsertSocketForhand(1002, "Lamp");
-		SocketListActivity list = AppRun.launch();
+		list = AppRun.launch();
 		assertTrue(AppRun.pumpUntil(() -> AppRun.rows(list).toString().equals("[Lamp: Off]"), 10000));
 		list.findViewById(R.id.button_setting).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
-		SettingActivity a = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-		assertEquals("Home", ((EditText) a.findViewById(R.id.ssid)).getText().toString());
+		a = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+		assertEquals(ssid, ((EditText) a.findViewById(R.id.ssid)).getText().toString());
 		AppRun.pump(500);
-		((EditText) a.findViewById(R.id.password)).setText("secret");
-		CmdSender old = SocketListActivity.commands.cmsdSender;
+		((EditText) a.findViewById(R.id.password)).setText(psw);
+		old = SocketListActivity.commands.cmsdSender;
 		a.findViewById(R.id.button_setting_save02).performClick();
-		Dialog pd = ShadowDialog.getLatestDialog();
+		pd = ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void setupSendsRouterToSocket() throws Exception {
+		setup("Home", "[WPA2-PSK-CCMP][ESS]", "secret");
 		TextView status = (TextView) a.findViewById(R.id.setting_text);
 		assertTrue(until(() -> status.getText().toString().equals(a.getString(R.string.socket_setting_wifi_ok))
 				&& AppRun.rows(list).toString().equals("[Lamp: Off, Socket: Offline]"), pd, 15000));

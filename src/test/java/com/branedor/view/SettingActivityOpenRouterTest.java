@@ -1,0 +1,33 @@
+package com.branedor.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.wifi.WifiConfiguration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A router whose scan names none of WEP, WPA and WPS is set up as open (type 2), and rejoined with no key. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityOpenRouterTest {
+	/** The network the app last asked the phone to join. */
+	static WifiConfiguration config(SettingActivityTest t) {
+		return t.wifi.getLastEnabledNetwork() == null ? new WifiConfiguration()
+				: t.wifi.getWifiConfiguration(t.wifi.getLastEnabledNetwork().first);
+	}
+
+	@Test
+	public void openRouterIsSentAndRejoinedWithoutKey() throws Exception {
+		SettingActivityTest t = new SettingActivityTest();
+		t.setup("Cafe Open", "[ESS]", "");
+		assertTrue(t.until(() -> "\"Cafe Open\"".equals(config(t).SSID), t.pd, 15000));
+		assertEquals(2, t.standIn.configType);
+		WifiConfiguration c = config(t);
+		assertEquals("{0}", c.allowedKeyManagement.toString());
+		assertNull(c.wepKeys[0]);
+		t.standIn.stop();
+	}
+}
