@@ -224,6 +224,7 @@ public class TaskListActivity extends Activity {
 		    						// cleared progressflag.
 		    						if(!progressflag){
 		    							progressbar.setVisibility(View.VISIBLE);
+		    							progressflag = true;
 		   							}
 		    						SocketListActivity.commands.delTime(UID, timer);
 		    						Tasklisthandler.sendEmptyMessageDelayed(296, 4000);//延时4秒去除

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import standin.SocketStandIn;
@@ -25,7 +28,7 @@ import standin.SocketStandIn;
 /**
  * Job 11: an edited timer (a Sunday in January: weekday bit 1, month 1) replaces the old one on
  * the socket and in the list; the edit screen's delete (of the timer as received, not as edited)
- * and a long press in the list remove one.
+ * and a long press in the list remove one, the latter resent until the socket answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditActivityTest {
@@ -74,10 +77,21 @@ public class TaskEditActivityTest {
 		assertTrue(AppRun.pumpUntil(() -> del.isFinishing() && d.timers.size() == 1 && TaskListActivityTest.count(t) == 1, 5000));
 		assertEquals(2, d.timers.get(0)[1]);
 
+		// the socket is silent at the long press's delete (once the replies above and their
+		// spinner hiding are in), and answers the resend 4 s later
+		AppRun.pump(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		d.silent = true;
 		ListView list = (ListView) t.findViewById(R.id.task_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		confirm();
-		assertTrue(AppRun.pumpUntil(() -> d.timers.isEmpty() && TaskListActivityTest.count(t) == 0, 5000));
+		AppRun.pump(1000);
+		View spinner = t.findViewById(R.id.progressBar_task);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		d.silent = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(AppRun.pumpUntil(() -> d.timers.isEmpty() && TaskListActivityTest.count(t) == 0
+				&& spinner.getVisibility() == View.GONE, 5000));
 		s.stop();
 	}
 }
