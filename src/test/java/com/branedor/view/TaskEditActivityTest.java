@@ -49,6 +49,7 @@ public class TaskEditActivityTest {
 		d.timers.add(new int[] { 1, 1, 0, 0, 0, 8, 20, 16, 5, 2027 });
 		d.timers.add(new int[] { 1, 2, 1, 0, 10, 12, 1, 2, 6, 2027 });
 		TaskListActivity t = TaskListActivityTest.open(TaskListActivityTest.launch(1001), 1001);
+		long opened = System.currentTimeMillis();
 		assertTrue(AppRun.pumpUntil(() -> TaskListActivityTest.count(t) == 2, 5000));
 
 		TaskEditActivity e = edit(t, 0);
@@ -78,8 +79,9 @@ public class TaskEditActivityTest {
 		assertEquals(2, d.timers.get(0)[1]);
 
 		// the socket is silent at the long press's delete (once the replies above and their
-		// spinner hiding are in), and answers the resend 4 s later
-		AppRun.pump(1000);
+		// spinner hiding are in, and the list's 3 s offline check is past), and answers the
+		// resend 4 s later
+		AppRun.pump(Math.max(1000, opened + 4000 - System.currentTimeMillis()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		d.silent = true;
 		ListView list = (ListView) t.findViewById(R.id.task_list);
