@@ -13,6 +13,20 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	private static final int DATABASE_VERSION = 3;
 
+	// id is not a key here, so one id can own many timer rows. setTimeList inserts and
+	// GetTaskList reads by position, so the column order must stay as written.
+	private static final String CreateTBL_Timertask = "Create TABLE IF NOT EXISTS TBL_TimingTask(" +
+			"[id] integer NOT NULL," +
+			"[state] integer NOT NULL," +
+			"[second] integer NOT NULL," +
+			"[minute] integer NOT NULL," +
+			"[hour] integer NOT NULL," +
+			"[week] integer NOT NULL," +
+			"[day] integer NOT NULL," +
+			"[month] integer NOT NULL," +
+			"[year] integer NOT NULL," +
+			"[mode] integer NOT NULL)";
+
 	public DBHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
@@ -31,19 +45,6 @@ public class DBHelper extends SQLiteOpenHelper {
 				"[State] integer NOT NULL," +
 				"[Lock] integer NOT NULL," +
 				"[PicId] integer NOT NULL)";
-		// id is not a key here, so one id can own many timer rows. setTimeList inserts and
-		// GetTaskList reads by position, so the column order must stay as written.
-		String CreateTBL_Timertask = "Create TABLE IF NOT EXISTS TBL_TimingTask(" +
-				"[id] integer NOT NULL," +
-				"[state] integer NOT NULL," +
-				"[second] integer NOT NULL," +
-				"[minute] integer NOT NULL," +
-				"[hour] integer NOT NULL," +
-				"[week] integer NOT NULL," +
-				"[day] integer NOT NULL," +
-				"[month] integer NOT NULL," +
-				"[year] integer NOT NULL," +
-				"[mode] integer NOT NULL)";
 		String CreateTBL_User = "Create TABLE IF NOT EXISTS TBL_User(" +
 				"[id] integer PRIMARY KEY NOT NULL," +
 				"[userid] nvarchar DEFAULT null," +
@@ -66,8 +67,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase sdb, int oldVersion, int newVersion) {
-		// Runs on every version increase, whatever oldVersion is.
-		String AlterTBL_Timertask = "ALTER TABLE TBL_TimingTask ADD COLUMN week integer";
-		sdb.execSQL(AlterTBL_Timertask);
+		// Runs on every version increase, whatever oldVersion is. The timers are only a copy of the
+		// devices' own (each timer reply empties and refills the table), so the table is made anew
+		// in the column order above, whether or not the old one had week.
+		sdb.execSQL("DROP TABLE IF EXISTS TBL_TimingTask");
+		sdb.execSQL(CreateTBL_Timertask);
 	}
 }

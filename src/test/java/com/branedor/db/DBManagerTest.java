@@ -2,6 +2,9 @@ package com.branedor.db;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.branedor.model.TimerSelect;
 
 import org.junit.Test;
@@ -62,5 +65,28 @@ public class DBManagerTest {
 		assertEquals(12, db.GetTaskList("3").get(0).get("month"));
 		db.EmptyTimeList();
 		assertEquals(0, db.GetTaskList("4").size());
+	}
+
+	@Test
+	public void upgradeKeepsTimerColumnsInPlace() {
+		Context app = RuntimeEnvironment.getApplication();
+		db.closeDB();
+		for (String week : new String[] { "[week] integer NOT NULL,", "" }) {
+			app.deleteDatabase("BraneDor.db");
+			SQLiteDatabase old = app.openOrCreateDatabase("BraneDor.db", 0, null);
+			old.execSQL("Create TABLE TBL_TimingTask([id] integer NOT NULL,[state] integer NOT NULL,[second] integer NOT NULL,"
+					+ "[minute] integer NOT NULL,[hour] integer NOT NULL," + week + "[day] integer NOT NULL,"
+					+ "[month] integer NOT NULL,[year] integer NOT NULL,[mode] integer NOT NULL)");
+			old.setVersion(2);
+			old.close();
+			DBManager upgraded = new DBManager(app);
+			TimerSelect t = new TimerSelect();
+			t.tm_mweek = 64;
+			t.tm_mday = 2;
+			upgraded.setTimeList(3, t);
+			assertEquals(64, upgraded.GetTaskList("3").get(0).get("week"));
+			assertEquals(2, upgraded.GetTaskList("3").get(0).get("day"));
+			upgraded.closeDB();
+		}
 	}
 }
