@@ -185,7 +185,9 @@ public class SocketListActivity extends Activity{
 
 			@Override
 			public void onClick(View arg0) {
-				commands.CommandsConnect(socketList);
+				// no commands yet when the app started offline: nothing to search with
+				if (commands != null)
+					commands.CommandsConnect(socketList);
 				emptylist.setText(getResources().getString(R.string.socket_searching));
 				// After 10 s, message 274 shows "Nothing", and 1 s later message 291 reloads the
 				// list from the database.
@@ -461,8 +463,9 @@ public class SocketListActivity extends Activity{
 					Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// Offline only when neither mobile nor Wi-Fi is connected.
-			if(!mobNetInfo.isConnected()&&!wifiNetInfo.isConnected()){
+			// Offline only when neither mobile nor Wi-Fi is connected. A Wi-Fi-only phone has no
+			// mobile network info.
+			if((mobNetInfo == null || !mobNetInfo.isConnected())&&!wifiNetInfo.isConnected()){
 				Log.i("TAG", "unconnect");
 				Connectable=0;
 				Toast.makeText(SocketListActivity.this, getResources().getString(R.string.socket_check_no_net), Toast.LENGTH_SHORT).show();

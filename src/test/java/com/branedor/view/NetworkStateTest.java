@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.Button;
 
 import com.pelsazo.smartwifi.R;
 
@@ -25,9 +26,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13: with no network the list screen offers the network settings; the connectivity
- * broadcast then connects (Connectable 1, the socket is found) and, on losing the network,
- * sets Connectable 0 with the no-network toast.
+ * Job 13: with no network the list screen offers the network settings, and its search button
+ * does not fail; the connectivity broadcast then connects (Connectable 1, the socket is found)
+ * and, on losing the network, sets Connectable 0 with the no-network toast. The phone has no
+ * mobile radio.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateTest {
@@ -44,6 +46,8 @@ public class NetworkStateTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 		assertNull(SocketListActivity.commands);
+		a.findViewById(R.id.empty_list).performClick();
+		assertEquals(a.getString(R.string.socket_searching), ((Button) a.findViewById(R.id.empty_list)).getText().toString());
 
 		setWifi(net, true);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -59,15 +63,13 @@ public class NetworkStateTest {
 		assertEquals(a.getString(R.string.socket_check_no_net), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Wi-Fi connected and active, or no network at all. */
+	/** Wi-Fi connected and active, or no network at all, on a phone with no mobile radio. */
 	private static void setWifi(ShadowConnectivityManager net, boolean on) {
 		NetworkInfo.State s = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
 				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, on, s);
 		net.setActiveNetworkInfo(on ? wifi : null);
 		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false,
-				NetworkInfo.State.DISCONNECTED));
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 	}
 }
