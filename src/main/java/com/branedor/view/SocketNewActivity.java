@@ -67,10 +67,18 @@ public class SocketNewActivity extends Activity{
 								Toast.LENGTH_SHORT).show();
 
 					} else {
-						// The UID text must be a decimal int. Integer.parseInt throws
-						// NumberFormatException for anything else, including values beyond the int
-						// range.
-						UID = Integer.parseInt(temps);
+						// The UID text must be a decimal int. Anything else, including values beyond
+						// the int range, is refused with a toast.
+						try {
+							UID = Integer.parseInt(temps);
+						} catch (NumberFormatException e) {
+							Toast.makeText(
+									SocketNewActivity.this,
+									getResources().getString(
+											R.string.socket_new_id_wrong),
+									Toast.LENGTH_SHORT).show();
+							break;
+						}
 						// A result of 1 means the row was added. Any other result is reported as a
 						// duplicate socket.
 						if (SocketListActivity.dbManager.InsertSocketForhand(UID,

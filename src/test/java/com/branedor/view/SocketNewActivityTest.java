@@ -20,7 +20,7 @@ import standin.SocketStandIn;
 
 /**
  * Job 6: a socket added by hand joins the list and gets its state at the next login; an empty
- * field, a listed UID and no network are refused.
+ * field, a listed UID, a UID beyond the int range and no network are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocketNewActivityTest {
@@ -42,6 +42,9 @@ public class SocketNewActivityTest {
 		uid.setText("1001");
 		n.findViewById(R.id.button_socket_new_save02).performClick();
 		assertEquals(n.getString(R.string.socket_new_repeat), ShadowToast.getTextOfLatestToast());
+		uid.setText("99999999999");
+		n.findViewById(R.id.button_socket_new_save02).performClick();
+		assertEquals(n.getString(R.string.socket_new_id_wrong), ShadowToast.getTextOfLatestToast());
 		uid.setText("1003");
 		SocketListActivity.Connectable = 0;
 		n.findViewById(R.id.button_socket_new_save02).performClick();
