@@ -454,10 +454,11 @@ public class TaskEditActivity extends Activity {
 			public void onClick(View v) {
 				View layoutview = getLayoutInflater().inflate(
 						R.layout.timepick, null);
-				// The picker is not set from tHour or tMinute, so it opens on its own default
-				// time.
+				// The picker opens on tHour and tMinute, as the date picker does on its values.
 				timepick = (TimePicker) layoutview
 						.findViewById(R.id.timePicker);
+				timepick.setCurrentHour(tHour);
+				timepick.setCurrentMinute(tMinute);
 
 				timepick.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 					@Override
@@ -498,6 +499,8 @@ public class TaskEditActivity extends Activity {
 						R.layout.timepick, null);
 				timepick = (TimePicker) layoutview
 						.findViewById(R.id.timePicker);
+				timepick.setCurrentHour(tHour);
+				timepick.setCurrentMinute(tMinute);
 
 				timepick.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 					@Override

@@ -311,7 +311,13 @@ public class TaskNewActivity extends Activity {
 
                 //找到日期控件并设置内容
                 datepick = (DatePicker) layout.findViewById(R.id.datePicker);
-                // The picker counts months from zero, hence the minus one.
+                // The working values start from the confirmed date, which the picker shows, so a
+                // change that was cancelled is gone. The picker counts months from zero, hence
+                // the minus one.
+                tYear = mYear;
+                tMonth = mMonth - 1;
+                tDay = mDay;
+                tWeek = mWeek;
                 datepick.init(mYear, mMonth - 1, mDay, new DatePicker.OnDateChangedListener() {
 
                     @Override
@@ -363,6 +369,10 @@ public class TaskNewActivity extends Activity {
 
                 //找到控件并设置内容
                 datepick = (DatePicker) layout.findViewById(R.id.datePicker);
+                tYear = mYear;
+                tMonth = mMonth - 1;
+                tDay = mDay;
+                tWeek = mWeek;
                 datepick.init(mYear, mMonth - 1, mDay, new DatePicker.OnDateChangedListener() {
 
                     @Override
@@ -419,6 +429,11 @@ public class TaskNewActivity extends Activity {
 
                 //找到时间控件并设置内容
                 timepick = (TimePicker) layout.findViewById(R.id.timePicker);
+                // The picker opens on the confirmed time, and so do the working values.
+                timepick.setCurrentHour(mHour);
+                timepick.setCurrentMinute(mMinute);
+                tHour = mHour;
+                tMinute = mMinute;
                 timepick.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener()
                 {
                     @Override
@@ -434,8 +449,8 @@ public class TaskNewActivity extends Activity {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1)
                             {
-                                // If the picker was not moved, tHour and tMinute keep their
-                                // previous values, which at first are the current time.
+                                // If the picker was not moved, tHour and tMinute keep the
+                                // time it opened on.
                                 mHour=tHour;
                                 mMinute=tMinute;
                                 tvTime.setText(new StringBuilder().append(GetDate(mHour)).append("\u65f6")
@@ -459,6 +474,10 @@ public class TaskNewActivity extends Activity {
 
                 //找到时间控件并设置内容
                 timepick = (TimePicker) layout.findViewById(R.id.timePicker);
+                timepick.setCurrentHour(mHour);
+                timepick.setCurrentMinute(mMinute);
+                tHour = mHour;
+                tMinute = mMinute;
                 timepick.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener()
                 {
                     @Override

@@ -26,8 +26,8 @@ import java.util.Arrays;
 import standin.SocketStandIn;
 
 /**
- * Job 11: an edited timer (a Sunday in January: weekday bit 1, month 1) replaces the old one on
- * the socket and in the list; the edit screen's delete (of the timer as received, not as edited)
+ * Job 11: an edited timer (a Sunday in January: weekday bit 1, month 1, its time dialog opening
+ * again on the time picked) replaces the old one on the socket and in the list; the edit screen's delete (of the timer as received, not as edited)
  * and a long press in the list remove one, the latter resent until the socket answers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +61,10 @@ public class TaskEditActivityTest {
 		AlertDialog time = TaskNewActivityTest.dialog(e.findViewById(R.id.button_task_time));
 		((TimePicker) time.findViewById(R.id.timePicker)).setHour(21);
 		((TimePicker) time.findViewById(R.id.timePicker)).setMinute(15);
+		TaskNewActivityTest.ok(time);
+		time = TaskNewActivityTest.dialog(e.findViewById(R.id.button_task_time2));
+		TimePicker picker = (TimePicker) time.findViewById(R.id.timePicker);
+		assertEquals("21:15", picker.getHour() + ":" + picker.getMinute());
 		TaskNewActivityTest.ok(time);
 		shadowOf(TaskNewActivityTest.dialog(e.findViewById(R.id.button_task_state))).clickOnItem(1);
 		shadowOf(TaskNewActivityTest.dialog(e.findViewById(R.id.button_task_freq))).clickOnItem(1);

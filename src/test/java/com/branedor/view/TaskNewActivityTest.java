@@ -28,8 +28,8 @@ import standin.SocketStandIn;
 
 /**
  * Job 10: a new timer picked in the dialogs (a Saturday in January: weekday bit 64, month 1) is
- * what the socket then holds and the list shows; a silent socket gets one retry, then "Time Out";
- * with 8 timers the new button refuses.
+ * what the socket then holds and the list shows, and what a cancelled change leaves; a silent
+ * socket gets one retry, then "Time Out"; with 8 timers the new button refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskNewActivityTest {
@@ -76,6 +76,18 @@ public class TaskNewActivityTest {
 		TimePicker picker = (TimePicker) time.findViewById(R.id.timePicker);
 		picker.setHour(7);
 		picker.setMinute(30);
+		ok(time);
+		// changes that are cancelled are gone: the dialogs open again on what was confirmed
+		date = dialog(n.findViewById(R.id.button_task_date));
+		((DatePicker) date.findViewById(R.id.datePicker)).updateDate(2027, 5, 9);
+		date.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ok(dialog(n.findViewById(R.id.button_task_date2)));
+		time = dialog(n.findViewById(R.id.button_task_time));
+		((TimePicker) time.findViewById(R.id.timePicker)).setHour(9);
+		time.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		time = dialog(n.findViewById(R.id.button_task_time2));
+		picker = (TimePicker) time.findViewById(R.id.timePicker);
+		assertEquals("7:30", picker.getHour() + ":" + picker.getMinute());
 		ok(time);
 		shadowOf(dialog(n.findViewById(R.id.button_task_state))).clickOnItem(1);
 		shadowOf(dialog(n.findViewById(R.id.button_task_freq))).clickOnItem(2);
