@@ -29,7 +29,8 @@ import java.util.List;
 public class SettingActivity extends Activity{
 
 	List<ScanResult> wifiList;
-	ArrayList<String> liststr;
+	// empty until the scan is in, so a save before it finds no SSID in the list
+	volatile ArrayList<String> liststr = new ArrayList<String>();
 	EditText ssid,password;
 	ImageButton btreturn;
 	Button btSave02;	
@@ -227,14 +228,15 @@ public class SettingActivity extends Activity{
 					pd.dosmiss();
 				}else if(msg.what == WIFI_START_WORK){
 					pd.setText(getResources().getString(R.string.socket_setting_wifi_start_work));
-					// After 1.5 s, 0x111 closes the progress box and shows the result dialog; 8 s
-					// after that, 0x112 hides the status text.
+					// After 1.5 s, 0x111 closes the progress box and, unless the screen was left,
+					// shows the result dialog; 8 s after that, 0x112 hides the status text.
 					settinghandler.sendEmptyMessageDelayed(0x111, 1500);
 				}else if(msg.what == WIFI_OK ){
 				
 				}else if(msg.what ==0x111){
 					pd.dosmiss();
-					dialogshow();	
+					if(!isFinishing())
+						dialogshow();	
 					settinghandler.sendEmptyMessageDelayed(0x112, 8000);
 				}else if (msg.what == 0x112){
 					// 4 is View.INVISIBLE.

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -98,12 +99,16 @@ public class SettingActivityTest {
 		assertTrue(AppRun.pumpUntil(() -> AppRun.rows(list).toString().equals("[Lamp: Off]"), 10000));
 		list.findViewById(R.id.button_setting).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
-		a = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, intent).create();
+		a = c.get();
 		assertEquals(ssid, ((EditText) a.findViewById(R.id.ssid)).getText().toString());
-		AppRun.pump(500);
+		// a WPA router is saved at once, before the scan is in, and is sent as WPA all the same
+		if (!capabilities.startsWith("[WPA"))
+			AppRun.pump(500);
 		((EditText) a.findViewById(R.id.password)).setText(psw);
 		old = SocketListActivity.commands.cmsdSender;
 		a.findViewById(R.id.button_setting_save02).performClick();
+		c.start().postCreate(null).resume().visible();
 		pd = ShadowDialog.getLatestDialog();
 	}
 
