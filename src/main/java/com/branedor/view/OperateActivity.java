@@ -136,8 +136,8 @@ public class OperateActivity extends Activity{
 					int flag = 1-intLock;
 					SocketListActivity.commands.setLock(UID,flag);
 					progressbar.setVisibility(View.VISIBLE);
-					// After 3000 ms the handler re-reads the database and hides the progress bar.
-					operatehandler.sendEmptyMessageDelayed(291, 3000);
+					// After 3000 ms the handler re-reads the lock state and hides the progress bar.
+					operatehandler.sendEmptyMessageDelayed(292, 3000);
 				}
 			}
 			else if(v.getId()==R.id.button_timing){
@@ -151,10 +151,10 @@ public class OperateActivity extends Activity{
 				 }
 			}
 			else if(v.getId()==R.id.button_operate_state){
-				// This sends the opposite state. The image changes only when a 291 message is
-				// handled, not here.
+				// This sends the opposite of the image: on for off (0, or 2 when offline), off for
+				// on. The image changes only when a 291 message is handled, not here.
 				int tempState=State;
-				SocketListActivity.commands.setState(UID,1-tempState);
+				SocketListActivity.commands.setState(UID,tempState==1?0:1);
 			}
 			else if(v.getId()==R.id.button_return){
 				OperateActivity.this.finish();
