@@ -13,8 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,5 +124,35 @@ public class CmdSenderTest {
 			Thread.sleep(50);
 		assertEquals(2, standIn.heartbeats);
 		assertEquals(2, Collections.frequency(calls, "inflateHeartCallback[8198]"));
+	}
+
+	@Test
+	public void oldSearchPortTaken() throws Exception {
+		login(1001);
+		try (DatagramSocket taken = new DatagramSocket(new InetSocketAddress("127.0.0.2", 7838))) {
+			sender.getdevlist(inflater);
+			await("inflateGetOldDevListCallback[1002, 0");
+		}
+	}
+
+	/** The work server resets the connection: the next TCP command connects again. */
+	@Test
+	public void tcpReset() throws Exception {
+		login(1001, 1002);
+		sender.getState(1002, inflater);
+		await("inflateGetOnoffStateCallback[1010, 1002");
+		Field f = SocketStandIn.class.getDeclaredField("open");
+		f.setAccessible(true);
+		synchronized (standIn) {
+			for (Object c : (List<?>) f.get(standIn))
+				if (c instanceof Socket) {
+					((Socket) c).setSoLinger(true, 0);
+					((Socket) c).close();
+				}
+		}
+		calls.clear();
+		Thread.sleep(500);
+		sender.getState(1002, inflater);
+		await("inflateGetOnoffStateCallback[1010, 1002");
 	}
 }

@@ -67,15 +67,14 @@ public class ClientLoginFirstResp_S {
 		for (i = 0; i < nameLEN; i++)  {
 			tmpbyte1[i] = buf[headlen + 8 + i];
 		}
-		// Uses the platform charset and keeps trailing zero bytes.
-		String name = new String(tmpbyte1);
+		String name = Head_S.getstring(tmpbyte1, 0, nameLEN);
 		this.name = name;
 		
 		byte tmpbyte2[] = new byte[32];
 		for (i = 0; i < pwdLEN; i++)  {
 			tmpbyte2[i] = buf[headlen + nameLEN + 8 + i ];
 		}
-		String pwd = new String(tmpbyte2);
+		String pwd = Head_S.getstring(tmpbyte2, 0, pwdLEN);
 		this.pwd = pwd;
 		
 		

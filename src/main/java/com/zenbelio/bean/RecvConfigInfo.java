@@ -32,7 +32,7 @@ public class RecvConfigInfo {
 	 */
 	public int getconfigmsg(byte buf[],int len)
 	{	
-		if(len < 200)
+		if(len < NEWLEN + 20)
 		{
 			return -1;
 		}
@@ -42,22 +42,21 @@ public class RecvConfigInfo {
 		for (i = 0; i < SsidLEN; i++)  {
 			tmpbyte1[i] = buf[headLEN + i ];
 		}
-		// Uses the platform charset and keeps trailing zero bytes.
-		String name = new String(tmpbyte1);
+		String name = Head_S.getstring(tmpbyte1, 0, SsidLEN);
 		this.ssid= name;
 		
 		byte tmpbyte2[] = new byte[64];
 		for (i = 0; i < PwdLEN; i++)  {
 			tmpbyte2[i] = buf[headLEN + SsidLEN + i ];
 		}
-		String pwd = new String(tmpbyte2);
+		String pwd = Head_S.getstring(tmpbyte2, 0, PwdLEN);
 		this.pwd= pwd;
 		
 		byte tmpbyte3[] = new byte[64];
 		for (i = 0; i < devnameLEN; i++)  {
 			tmpbyte3[i] = buf[headLEN + SsidLEN + PwdLEN + i ];
 		}
-		String devname = new String(tmpbyte3);
+		String devname = Head_S.getstring(tmpbyte3, 0, devnameLEN);
 		this.devname= devname;
 		
 		

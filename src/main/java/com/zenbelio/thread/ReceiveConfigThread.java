@@ -53,7 +53,7 @@ public class ReceiveConfigThread extends Thread {
 				if(recvheadmsg.cmd==1004)
 				{
 					RecvConfigInfo myconfig=new RecvConfigInfo();
-					myconfig.getconfigmsg(recvbyte, readLength);
+					if(myconfig.getconfigmsg(recvbyte, readLength) < 0) continue;
 					LogOut.out("CmdSender", "CONFIG_RESP uuid= "+myconfig.uuid);
 					dataInflater.inflateGetDevidCallback(recvheadmsg.cmd, myconfig.uuid,myconfig.devtype);
 				}

@@ -111,6 +111,11 @@ public class ReceiveOldConfigThread extends Thread{
 
 				break;
 		}
+		try {
+			if (s2 != null) s2.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		LogOut.out("ConfigThread", "exit TCPconfig recvthread#################################");
 
 	}

@@ -68,6 +68,13 @@ public class ReceiveOldScanThread  extends Thread {
 	public void run() {
 	int p,tint;
 		String tmstr=null;
+		// no socket on the port or no group joined: the search ends with no old device
+		if(udppackage == null)
+		{
+			mdataInflater.inflateGetOldDevListCallback(1002, devnum, mysearch);
+			if(multicastSocket != null) multicastSocket.close();
+			return;
+		}
 		try {
 			while(true) {
 				multicastSocket.receive(udppackage);
@@ -125,7 +132,7 @@ public class ReceiveOldScanThread  extends Thread {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			
+			multicastSocket.close();
 			return;
 			
 		}

@@ -13,7 +13,7 @@ import java.net.Socket;
 public class ReceiveTcpThread extends Thread {
 	private final String Thread = null;
 	private InputStream inStream = null;
-	public boolean ReceiveTcpThreadrunFlag = true;
+	public volatile boolean ReceiveTcpThreadrunFlag = true;
 	private String str = null;
 
 	private int[] recvbufint = new int[128];
@@ -169,7 +169,7 @@ public class ReceiveTcpThread extends Thread {
 			} catch (IOException e) {
 				LogOut.out("ReceiveThread", "receive socket err!");
 				e.printStackTrace();
-				continue;
+				break;
 			}
 		}
 		try {

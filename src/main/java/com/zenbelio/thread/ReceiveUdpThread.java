@@ -35,7 +35,7 @@ public class ReceiveUdpThread extends Thread {
      * Checked once per round, so clearing it takes effect only after the blocking receive returns.
      * run sets it true again on entry, so clearing it before start has no effect.
      */
-    public boolean ReceiveUdpThreadrunflag = true;
+    public volatile boolean ReceiveUdpThreadrunflag = true;
     EnumCMD msdCMD = new EnumCMD();
     CmdSender msgsender = null;
 
@@ -121,6 +121,7 @@ public class ReceiveUdpThread extends Thread {
                         recvsubmsg.getsubmsg(recvbyte, dd);
                     } else {
                         LogOut.out("CmdSender", "DEVICE_TO_CLIENT data err: len=" + dd);
+                        continue;
                     }
 
 
@@ -138,6 +139,7 @@ public class ReceiveUdpThread extends Thread {
                         LogOut.out("CmdSender", "subcmd:" + recvsubmsg.subcmd);
                     } else {
                         LogOut.out("CmdSender", "data err: len=" + dd);
+                        continue;
                     }
 
 
