@@ -207,7 +207,10 @@ public class CmdSender {
 	        } catch (java.io.IOException e) {
 			LogOut .out("CmdSender", "config Socket connect error!!");
 			e.printStackTrace();
-			
+			try {
+				if(configclient != null) configclient.close();
+			} catch (IOException e1) {
+			}
 		}	   
  }
 
@@ -217,9 +220,7 @@ public class CmdSender {
 	   byte[] btybuf = new byte[16];
 	   int port2send = 7838;
 	   String brdc_addr = System.getProperty("smartwifi.host", "224.0.0.1");  
-	   MulticastSocket ms;
-			try {
-				ms = new MulticastSocket();
+			try (MulticastSocket ms = new MulticastSocket()) {
 				ms.setSoTimeout(2000);
 				InetAddress address0 =InetAddress. getByName(brdc_addr);
 				int mstyp = 9;
@@ -366,7 +367,7 @@ public class CmdSender {
   public synchronized void loginFirst(long id,String pwd,int uuidnum, long[] uuidlist,DataInflater dataInflater)
    {
 	   muserid = id;
-	   muuidnum = uuidnum ;
+	   muuidnum = Math.min(uuidnum, muuidlist.length);
 	   int align = 0;
 	   for(int x = 0; (x < muuidnum)&&(x <= 32); x++)  {muuidlist[x] = uuidlist[x];}
 	   
@@ -412,7 +413,7 @@ public class CmdSender {
 			}
 		}
   
-    // returns 1 for a TCP device, 0 for a UDP device (work packet retargeted), -1 if unknown
+    // returns 1 for a TCP device, 0 for a UDP device (work packet retargeted), -1 if unknown or its server does not resolve
     private int checkDevProtocol(long uuid)
     {
     	int result = 1;
@@ -454,6 +455,7 @@ public class CmdSender {
 				LogOut .out  ("CmdSender" ,"change ip port:"+loginresp.serverlist[num].serverip+" "+loginresp.serverlist[num].port);
 					} catch (UnknownHostException e) {
     		           e.printStackTrace();
+    		           result = -1;
 			} catch (InterruptedException e) {
 			}
     	}
@@ -516,16 +518,21 @@ public class CmdSender {
 	        			 {  //create work Packet
         					 for(int checklop = 0; checklop < 15; checklop++ )
         					 {
-        						 localport = i + 6001;
+        						 localport = i + checklop + 6001;
         						if(udpworkSocket == null)
         						{
-        							udpworkSocket = new DatagramSocket(localport);
+        							try {
+        								udpworkSocket = new DatagramSocket(localport);
+        							} catch (java.net.BindException e) {
+        								if(checklop == 14) throw e;
+        								continue;
+        							}
         							udpworkSocket.setSoTimeout(300);
         							Log.d("mylog", "Create Udp socket ok,break localport= "+localport);
         							break;
         						}
         					 }
-					        	 workPacket = new DatagramPacket(sendbuffer,sendlength,serverAddress,localport);
+					        	 workPacket = new DatagramPacket(sendbuffer,sendlength,serverAddress,loginresp.serverlist[i].port);
 					        	 mReceiveUdpThread = new ReceiveUdpThread(this,udpworkSocket,workPacket,dataInflater);
 					        	 mReceiveUdpThread.ReceiveUdpThreadrunflag = true;
 					        	 mReceiveUdpThread.start(); 
@@ -568,16 +575,13 @@ public class CmdSender {
                LogOut .out  ("CmdSender" ,"come in heart servernum = "+servernum+"serverip="+heartip[j]+"port="+heartport[j]);
 			   try {
 					InetAddress  serverip  = InetAddress.getByName(loginresp.serverlist[i].serverip); 
-					workPacket.setAddress(serverip);
-					workPacket.setPort(loginresp.serverlist[i].port);
 					msghead.cmd = 8197;  
 					sendlength = 0; 
 		  	  		sendlength = writeheadToSendbuffer(sendbuffer,sendlength,msghead);
 		  	 		sendlength = writeLongToSendbuffer(sendbuffer,sendlength, muserid);
 		  	 		sendlength = writeStringToSendbuffer(sendbuffer, sendlength, muserpwd, 32);
-		  	 		workPacket.setData(sendbuffer);
-					workPacket.setLength(sendlength);
-		  	 		udpworkSocket.send(workPacket);
+		  	 		// its own packet: the work packet stays on the server of the command that sent this heartbeat
+		  	 		udpworkSocket.send(new DatagramPacket(sendbuffer, sendlength, serverip, loginresp.serverlist[i].port));
 				} catch (IOException e) {
 						e.printStackTrace();
 							}
@@ -1105,6 +1109,7 @@ public class CmdSender {
        String ftppwd="FTP_PASSWORD";
        String ftppath="ftpuser";
        String filename="update.tar.gz";
+       if(checkDevProtocol(uuid) == -1 )  return;
     msghead.cmd = 8201;
     submsg.uuid = uuid;
     submsg.subcmd = 1028;
@@ -1114,6 +1119,7 @@ public class CmdSender {
 	sendlength = writeLongToSendbuffer(sendbuffer, sendlength, muserid);
 	sendlength = writeLongToSendbuffer(sendbuffer, sendlength, submsg.uuid);
 	sendlength  = writeIntToSendbuffer(sendbuffer,sendlength, submsg.align); 
+	submsg.align = 0; // the file size goes in this request alone
 	sendlength = writeIntToSendbuffer(sendbuffer, sendlength, submsg.subcmd);
 	
 	sendlength = writeStringToSendbuffer(sendbuffer, sendlength, serverip, 16);
@@ -1133,6 +1139,7 @@ public class CmdSender {
  public synchronized void setDevback(long uuid,DataInflater dataInflater)
 {    	  
 	   int reservd = 0;
+	   if(checkDevProtocol(uuid) == -1 )  return;
    	  msghead.cmd = 8201;
       submsg.uuid = uuid;
       submsg.subcmd = 1030;
@@ -1158,6 +1165,7 @@ public class CmdSender {
    public synchronized void getDeVersion(long uuid,DataInflater dataInflater)
  {
        int reservd = 0;
+       if(checkDevProtocol(uuid) == -1 )  return;
    	   msghead.cmd = 8201;
        submsg.uuid = uuid;
        submsg.subcmd = 1032;
@@ -1280,7 +1288,7 @@ public class CmdSender {
 		tmpoffset += copylen;
 		if(len > copylen)
 		{
-		for(i = 0; i < len; i++)
+		for(i = 0; i < len - copylen; i++)
 			{
 				   dstbuf[i+tmpoffset] = 0;
 			}

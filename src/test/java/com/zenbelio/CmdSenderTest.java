@@ -2,6 +2,8 @@ package com.zenbelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import com.branedor.view.AppRun;
 import com.zenbelio.thread.ReceiveTcpThread;
@@ -18,6 +20,7 @@ import java.lang.reflect.Proxy;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -124,6 +127,27 @@ public class CmdSenderTest {
 			Thread.sleep(50);
 		assertEquals(2, standIn.heartbeats);
 		assertEquals(2, Collections.frequency(calls, "inflateHeartCallback[8198]"));
+	}
+
+	/** Two UDP servers: a command over a minute after the last heartbeats both, and still reaches its own. */
+	@Test
+	public void commandAfterHeartbeatToItsServer() throws Exception {
+		login(1001, 1003);
+		try (DatagramSocket other = new DatagramSocket()) {
+			sender.loginresp.serverlist[1].port = other.getLocalPort();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
+			sender.getState(1001, inflater);
+			await("inflateGetOnoffStateCallback[1012, 1001");
+		}
+	}
+
+	@Test
+	public void workPortTaken() throws Exception {
+		try (DatagramSocket taken = new DatagramSocket(6001)) {
+			login(1001);
+			sender.getState(1001, inflater);
+			await("inflateGetOnoffStateCallback[1012, 1001");
+		}
 	}
 
 	@Test
