@@ -127,9 +127,8 @@ public class CommandsInfacter implements DataInflater {
 
 		try {
 			Log.i("nnnn1", "nn");
-			// Holds at most 30 ids. With more sockets in the list the fill loop throws, the catch
-			// below only prints it, and neither register nor login is sent.
-			g_devlist = new long[30];
+			// One id per socket in the list; loginFirst sends at most 32 of them.
+			g_devlist = new long[MysocketList.size()];
 			Log.v("mylog", "readDevidlist ok1:");
 			g_devnum = MysocketList.size();
 			Log.v("mylog", "readDevidlist ok:");
