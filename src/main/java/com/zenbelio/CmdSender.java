@@ -138,7 +138,7 @@ public class CmdSender {
 					configSocket.setSoTimeout(3000);	
 		   }
 		   Log.d("mylog", "configmyInfo  = "+myInfo.astSsid);
-		    msghead.cmd = 1003;
+		    msghead.cmd = msdCMD.DEVICE_CONFIG;
 		    sendlength = 0;
 		    /*head*/
   	  		sendlength = writeheadToSendbuffer(sendbuffer, 0,msghead);
@@ -259,7 +259,7 @@ public class CmdSender {
 	           int  deviceType = 0;
 	           int vid = 0;
 		       java.net.InetAddress serverAddress = java.net.InetAddress.getByName(SearchIP);
-		       msghead.cmd = 1001;             
+		       msghead.cmd = msdCMD.DEVICE_SEARCH;             
 		       sendlength = 0; 
 	  	  	   sendlength = writeheadToSendbuffer(searchbuffer, sendlength,msghead);
 	  	       sendlength  = writeLongToSendbuffer(searchbuffer,sendlength, uuid);
@@ -286,7 +286,7 @@ public class CmdSender {
 	 long id =0;
 	 try {
 			InetAddress.getByName(FirstLoginIP); 
-			msghead.cmd = 4097;
+			msghead.cmd = msdCMD.CLIENT_REGISTER;
 			sendlength = 0; 
 			sendlength = writeheadToSendbuffer(sendbuffer, 0,msghead);
 			sendlength = writeLongToSendbuffer(sendbuffer, sendlength, id);
@@ -317,7 +317,7 @@ public class CmdSender {
 		       }
 	 		InetAddress serverAddress = InetAddress.getByName(FirstLoginIP); 
 	 
-			msghead.cmd = 4097;
+			msghead.cmd = msdCMD.CLIENT_REGISTER;
 			sendlength = 0; 
 			sendlength = writeheadToSendbuffer(sendbuffer, 0,msghead);
 			sendlength = writeLongToSendbuffer(sendbuffer, sendlength, 0);
@@ -343,7 +343,7 @@ public class CmdSender {
 	  int align = 0;
 	  try {
 		  InetAddress.getByName(FirstLoginIP); 
-		  msghead.cmd = 4101;
+		  msghead.cmd = msdCMD.CLIENT_LOGIN_FIRST;
 		  sendlength = 0; 
 		  sendlength = writeheadToSendbuffer(sendbuffer, 0,msghead);
 		  sendlength = writeLongToSendbuffer(sendbuffer, sendlength, muserid);
@@ -384,7 +384,7 @@ public class CmdSender {
 		    	FirstLoginSocket.setSoTimeout(500);
 		    }
 		InetAddress serverAddress = InetAddress.getByName(FirstLoginIP); 
-		    msghead.cmd = 4101;
+		    msghead.cmd = msdCMD.CLIENT_LOGIN_FIRST;
 			sendlength = 0; 
 			sendlength = writeheadToSendbuffer(sendbuffer, 0,msghead);
 			sendlength = writeLongToSendbuffer(sendbuffer, sendlength, muserid);
@@ -575,7 +575,7 @@ public class CmdSender {
                LogOut .out  ("CmdSender" ,"come in heart servernum = "+servernum+"serverip="+heartip[j]+"port="+heartport[j]);
 			   try {
 					InetAddress  serverip  = InetAddress.getByName(loginresp.serverlist[i].serverip); 
-					msghead.cmd = 8197;  
+					msghead.cmd = msdCMD.CLIENT_HEART;  
 					sendlength = 0; 
 		  	  		sendlength = writeheadToSendbuffer(sendbuffer,sendlength,msghead);
 		  	 		sendlength = writeLongToSendbuffer(sendbuffer,sendlength, muserid);
@@ -618,11 +618,11 @@ public class CmdSender {
        }
        else
        {/**************************UDP**********************/ 
-         msghead.cmd = 8201;
+         msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
          submsg.userid = muserid;
          submsg.uuid = uuid;
          int reservd = 0;
-         submsg.subcmd = 1005;
+         submsg.subcmd = msdCMD.SET_DEVILOCK;
  	     sendlength = 0;
   		
   		sendlength = writeheadToSendbuffer(sendbuffer, sendlength,msghead);
@@ -633,7 +633,7 @@ public class CmdSender {
   	    sendlength = writeIntToSendbuffer(sendbuffer, sendlength, lockstatus);
   	    sendlength = writeIntToSendbuffer(sendbuffer, sendlength, reservd);
   	   
-        LogOut .out  ("CmdSender", "setlock msdCMD.SET_DEVILOCK="+ 1005);
+        LogOut .out  ("CmdSender", "setlock msdCMD.SET_DEVILOCK="+ msdCMD.SET_DEVILOCK);
         LogOut .out  ("CmdSender", "setlock sendbuf 29 28 " + sendbuffer[29]+" " + sendbuffer[28]);
        try {
 	        workPacket.setData(sendbuffer);
@@ -669,9 +669,9 @@ public class CmdSender {
 						}   	 
 	         }
 	         else{
-	                  msghead.cmd = 8201;
+	                  msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 			          submsg.uuid = uuid;
-			          submsg.subcmd = 1007;
+			          submsg.subcmd = msdCMD.GET_DEVILOCK;
 			          int reservd = 0;
 				      sendlength = 0; 
 				      sendlength = writeheadToSendbuffer(sendbuffer, sendlength,msghead);
@@ -721,9 +721,9 @@ public class CmdSender {
       }
       else
       {
-          msghead.cmd = 8201;
+          msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		  submsg.uuid = uuid;
-	      submsg.subcmd = 1009;
+	      submsg.subcmd = msdCMD.SET_DEVIONOFF;
 	      int align = 0;
 	      sendlength = 0; 
 	      sendlength = writeheadToSendbuffer(sendbuffer, 0,msghead);
@@ -768,10 +768,10 @@ public class CmdSender {
       }
       else 
       {
-        msghead.cmd = 8201;
+        msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
         submsg.uuid = uuid;
         int reservd = 0;
-        submsg.subcmd = 1011;
+        submsg.subcmd = msdCMD.GET_DEVIONOFF;
 	    sendlength = 0; 
 	    sendlength = writeheadToSendbuffer(sendbuffer, sendlength,msghead);
   	    sendlength = writeLongToSendbuffer(sendbuffer, sendlength, muserid);
@@ -827,9 +827,9 @@ public class CmdSender {
        }
        else {
     	   /**************************UDP**********************/ 
-       	      msghead.cmd = 8201;
+       	      msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 	          submsg.uuid = uuid;
-	          submsg.subcmd = 1014;
+	          submsg.subcmd = msdCMD.SET_DEVTIMER;
 		      sendlength = 0; 
 		      sendlength = writeheadToSendbuffer(sendbuffer, sendlength,msghead);
 		  	  sendlength = writeLongToSendbuffer(sendbuffer, sendlength, muserid);
@@ -881,10 +881,10 @@ public class CmdSender {
        }
        else
        {
-        msghead.cmd = 8201;
+        msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
         submsg.uuid = uuid;
         int reservd = 0;
-        submsg.subcmd = 1016;
+        submsg.subcmd = msdCMD.GET_DEVTIMER;
 	    sendlength = 0; 
 		    sendlength = writeheadToSendbuffer(sendbuffer, sendlength,msghead);
 	        sendlength = writeLongToSendbuffer(sendbuffer, sendlength,muserid);
@@ -937,9 +937,9 @@ public class CmdSender {
        }
        else 
        {
-	         msghead.cmd = 8201;
+	         msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 	         submsg.uuid = uuid;
-		     submsg.subcmd = 1018;
+		     submsg.subcmd = msdCMD.SET_DEVCLOCK;
 		     sendlength = 0; 
 		     sendlength = writeheadToSendbuffer(sendbuffer, sendlength,msghead);
 		     sendlength = writeLongToSendbuffer(sendbuffer, sendlength, muserid);
@@ -986,10 +986,10 @@ public class CmdSender {
        }
        else
        {
-         msghead.cmd = 8201;
+         msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
          submsg.uuid = uuid;
          int reservd = 0;
-         submsg.subcmd = 1020;
+         submsg.subcmd = msdCMD.GET_DEVCLOCK;
 	    sendlength = 0; 
 	    sendlength = writeheadToSendbuffer(sendbuffer, sendlength,msghead);
 	    sendlength = writeLongToSendbuffer(sendbuffer, sendlength, muserid);
@@ -1034,9 +1034,9 @@ public class CmdSender {
        }
        else
        {
-        msghead.cmd = 8201;
+        msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
         submsg.uuid = uuid;
-        submsg.subcmd = 1022;
+        submsg.subcmd = msdCMD.SET_DEVNAME;
 	    sendlength = 0; 
 	    sendlength = writeheadToSendbuffer(sendbuffer, sendlength,msghead);
 	    sendlength = writeLongToSendbuffer(sendbuffer, sendlength, muserid);
@@ -1080,10 +1080,10 @@ public class CmdSender {
        }
        else
        {
-	    msghead.cmd = 8201;
+	    msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
         submsg.uuid = uuid;
         int reservd = 0;
-        submsg.subcmd = 1024;
+        submsg.subcmd = msdCMD.GET_DEVNAME;
 	    sendlength = 0; 
 	    sendlength = writeheadToSendbuffer(sendbuffer, sendlength,msghead);
 	    sendlength = writeLongToSendbuffer(sendbuffer, sendlength, muserid);
@@ -1110,9 +1110,9 @@ public class CmdSender {
        String ftppath="ftpuser";
        String filename="update.tar.gz";
        if(checkDevProtocol(uuid) == -1 )  return;
-    msghead.cmd = 8201;
+    msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
     submsg.uuid = uuid;
-    submsg.subcmd = 1028;
+    submsg.subcmd = msdCMD.DEV_UPGRADE;
     submsg.align = filesize;
     sendlength = 0; 
     sendlength = writeheadToSendbuffer(sendbuffer, sendlength, msghead);
@@ -1140,9 +1140,9 @@ public class CmdSender {
 {    	  
 	   int reservd = 0;
 	   if(checkDevProtocol(uuid) == -1 )  return;
-   	  msghead.cmd = 8201;
+   	  msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
       submsg.uuid = uuid;
-      submsg.subcmd = 1030;
+      submsg.subcmd = msdCMD.DEV_UPGRADE_BACK;
 	    sendlength = 0; 
     sendlength = writeheadToSendbuffer(sendbuffer, sendlength,msghead);
 	sendlength = writeLongToSendbuffer(sendbuffer, sendlength, muserid);
@@ -1166,9 +1166,9 @@ public class CmdSender {
  {
        int reservd = 0;
        if(checkDevProtocol(uuid) == -1 )  return;
-   	   msghead.cmd = 8201;
+   	   msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
        submsg.uuid = uuid;
-       submsg.subcmd = 1032;
+       submsg.subcmd = msdCMD.GET_DEV_VERSION;
 	   sendlength = 0; 
 	   sendlength = writeheadToSendbuffer(sendbuffer, sendlength,msghead);
 	   sendlength = writeLongToSendbuffer(sendbuffer, sendlength, muserid);

@@ -50,7 +50,7 @@ public class ReceiveConfigThread extends Thread {
 				
 
 				recvheadmsg.getheader(recvbyte,readLength);
-				if(recvheadmsg.cmd==1004)
+				if(recvheadmsg.cmd==msdCMD.DEVICE_CONFIG_RESP)
 				{
 					RecvConfigInfo myconfig=new RecvConfigInfo();
 					if(myconfig.getconfigmsg(recvbyte, readLength) < 0) continue;

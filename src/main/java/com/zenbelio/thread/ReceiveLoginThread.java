@@ -71,12 +71,12 @@ public class ReceiveLoginThread extends Thread{
 				{
 
 					LogOut.out("CmdSender", "login recvdata error code = "+(int) recvheadmsg.code);
-					dataInflater.inflateGetErrorDataCallback(-100,0,recvheadmsg.code);
+					dataInflater.inflateGetErrorDataCallback(msdCMD.DEV_ERROR,0,recvheadmsg.code);
 					continue;
 				}
 				resentcnt=0;
 
-				if(recvheadmsg.cmd==4098)
+				if(recvheadmsg.cmd==msdCMD.CLIENT_REGISTER_RESP)
 				{
 					RegisterResp myregister=new RegisterResp();
 					myregister.getregistermsg(recvbyte,readLength);
@@ -85,7 +85,7 @@ public class ReceiveLoginThread extends Thread{
 					break;
 				}
 
-				else if(recvheadmsg.cmd==4102)
+				else if(recvheadmsg.cmd==msdCMD.CLIENT_LOGIN_FIRST_RESP)
 				{
 					loginflag=0;
 					LogOut.out("CmdSender", "CLIENT_LOGIN_FIRST_RESP recv");
@@ -97,7 +97,7 @@ public class ReceiveLoginThread extends Thread{
 					{
 
 						LogOut.out("CmdSender", "LoginFirst resp parse err");
-						dataInflater.inflateGetErrorDataCallback(4102,0,ret);
+						dataInflater.inflateGetErrorDataCallback(msdCMD.CLIENT_LOGIN_FIRST_RESP,0,ret);
 
 						continue;
 
@@ -115,7 +115,7 @@ public class ReceiveLoginThread extends Thread{
 						}
 					}
 					msgsender.StartProcessRecv(istcpflag,dataInflater);
-					dataInflater.inflateLoginCallback(4102, msgsender.loginresp.userid, msgsender.loginresp);
+					dataInflater.inflateLoginCallback(msdCMD.CLIENT_LOGIN_FIRST_RESP, msgsender.loginresp.userid, msgsender.loginresp);
 					}
 					// keep listening until the timeouts end the loop, for the reply to a login sent
 					// on this socket meanwhile

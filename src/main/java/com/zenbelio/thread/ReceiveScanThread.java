@@ -61,7 +61,7 @@ public class ReceiveScanThread extends Thread{
 				str =new String(recvbyte);
 				LogOut.out("CmdSender", "recvdata len = "+readLength);
 				recvheadmsg.getheader(recvbyte,readLength);
-				if(recvheadmsg.cmd==1002 && devnum < mysearch.length)
+				if(recvheadmsg.cmd==msdCMD.DEVICE_SEARCH_RESP && devnum < mysearch.length)
 				{
 					mysearch[devnum]=new SearchResp();
 					mysearch[devnum].getsearchmsg(recvbyte,readLength);
@@ -75,7 +75,7 @@ public class ReceiveScanThread extends Thread{
 				LogOut.out("Receive broadcast newdevice recv Thread",
 						"exit recv thread!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 				
-				mdataInflater.inflateGetDevListCallback(1002, devnum, mysearch);
+				mdataInflater.inflateGetDevListCallback(msdCMD.DEVICE_SEARCH_RESP, devnum, mysearch);
 				udpsocket.close();
 				return ;
 			}

@@ -91,14 +91,14 @@ public class ReceiveTcpThread extends Thread {
 					if (recvbufint[0] == 18) {
 
 						dataInflater.inflateGetlockCallback(
-								1008, recvbufint[2],
+								msdCMD.GET_DEVILOCK_RESP, recvbufint[2],
 								recvbufint[3]);
 					} else if (recvbufint[0] == 2
 							|| recvbufint[0] == 1
 							|| recvbufint[0] == 14) {
 
 						dataInflater.inflateGetOnoffStateCallback(
-								1010, recvbufint[2],
+								msdCMD.SET_DEVIONOFF_RESP, recvbufint[2],
 								recvbufint[3]);
 					} else if (recvbufint[0] == 8) {
 						ConfigClock myclock = new ConfigClock();
@@ -111,10 +111,10 @@ public class ReceiveTcpThread extends Thread {
 						myclock.tm_year = recvbufint[8] + 1900;
 
 						dataInflater.inflateGetClockCallback(
-								1021, recvbufint[2], myclock);
+								msdCMD.GET_DEVCLOCK_RESP, recvbufint[2], myclock);
 
 					} else if (recvbufint[0] == 6) {
-						ConfigTimer mytimerlist[] = new ConfigTimer[8];
+						ConfigTimer mytimerlist[] = new ConfigTimer[msdCMD.TOTAL_TIMERNUM];
 						int timernum = Math.max(0, Math.min(recvbufint[3], mytimerlist.length));
 						int ti = 0;
 						for (ti = 0; ti < timernum; ti++) {
@@ -132,7 +132,7 @@ public class ReceiveTcpThread extends Thread {
 							(mytimerlist[ti]).tm_year = recvbufint[ti * 10 + 13] + 1900;
 						}
 						dataInflater.inflateGetTimerCallback(
-								1017, recvbufint[2],
+								msdCMD.GET_DEVTIMER_RESP, recvbufint[2],
 								timernum, mytimerlist);
 					} else if (recvbufint[0] == 21) {
 
@@ -144,7 +144,7 @@ public class ReceiveTcpThread extends Thread {
 						 LogOut.out("ReceiveThread", "receive name length="+tmpbyte.length);
 						String devname = new String(tmpbyte);
 						dataInflater.inflateGetDevnameCallback(
-								1025, recvbufint[2], devname);
+								msdCMD.GET_DEVNAME_RESP, recvbufint[2], devname);
 						
 					} else {
 

@@ -99,7 +99,7 @@ public class ReceiveUdpThread extends Thread {
                     LogOut.out("CmdSender", "login recvdata error code = " + recvheadmsg.code);
 
                     // -100: error reply from the device
-                    dataInflater.inflateGetErrorDataCallback(-100, 0, recvheadmsg.code);
+                    dataInflater.inflateGetErrorDataCallback(msdCMD.DEV_ERROR, 0, recvheadmsg.code);
                     // Skips the counter reset below, so error replies count toward the heartbeat
                     // restart.
                     continue;
@@ -108,12 +108,12 @@ public class ReceiveUdpThread extends Thread {
 
                 LogOut.out("CmdSender", "recvheadmsg.cmd = " + recvheadmsg.cmd);
 
-                if (recvheadmsg.cmd == 8198) {
+                if (recvheadmsg.cmd == msdCMD.CLIENT_HEART_RESP) {
                     LogOut.out("CmdSender", "CLIENT_HEART_RESP:" + dd);
 
-                    dataInflater.inflateHeartCallback(8198);
+                    dataInflater.inflateHeartCallback(msdCMD.CLIENT_HEART_RESP);
 
-                } else if (recvheadmsg.cmd == 8203) {
+                } else if (recvheadmsg.cmd == msdCMD.DEVICE_TO_CLIENT) {
                     LogOut.out("CmdSender", "DEVICE_TO_CLIENT:");
 
                     // Sub-messages shorter than 40 bytes are not parsed.
@@ -125,13 +125,13 @@ public class ReceiveUdpThread extends Thread {
                     }
 
 
-                    if (recvsubmsg.subcmd == 1013) {
+                    if (recvsubmsg.subcmd == msdCMD.DEVICE_STATE_SYNC) {
                         LogOut.out("CmdSender", "DEVICE_STATE_SYNC LEDSTATE:" + (int) recvsubmsg.bytedata[0]);
 
                         dataInflater.inflateGetOnoffStateCallback(recvsubmsg.subcmd, recvsubmsg.uuid, recvsubmsg.bytedata[0]);
                     }
 
-                } else if (recvheadmsg.cmd == 8202) {
+                } else if (recvheadmsg.cmd == msdCMD.CLIENT_TO_DEVICE_RESP) {
                     LogOut.out("CmdSender", "CLIENT_TO_DEVICE_RESP:" + dd);
 
                     if (dd >= 40) {
@@ -144,20 +144,20 @@ public class ReceiveUdpThread extends Thread {
 
 
                     // lock state replies
-                    if ((recvsubmsg.subcmd == 1006) || (recvsubmsg.subcmd == 1008)) {
+                    if ((recvsubmsg.subcmd == msdCMD.SET_DEVILOCK_RESP) || (recvsubmsg.subcmd == msdCMD.GET_DEVILOCK_RESP)) {
 
                         LogOut.out("CmdSender", " SET_DEVILOCK_RESP " + recvsubmsg.bytedata[0]);
 
                         dataInflater.inflateGetlockCallback(recvsubmsg.subcmd, recvsubmsg.uuid, recvsubmsg.bytedata[0]);
 
                     // on/off state replies
-                    } else if ((recvsubmsg.subcmd == 1010) || (recvsubmsg.subcmd == 1012)) {
+                    } else if ((recvsubmsg.subcmd == msdCMD.SET_DEVIONOFF_RESP) || (recvsubmsg.subcmd == msdCMD.GET_DEVIONOFF_RESP)) {
 
                         dataInflater.inflateGetOnoffStateCallback(recvsubmsg.subcmd, recvsubmsg.uuid, recvsubmsg.bytedata[0]);
 
                         LogOut.out("CmdSender", "SET_DEVIONOFF_RESP " + recvsubmsg.bytedata[0]);
 
-                    } else if ((recvsubmsg.subcmd == 1015)) {
+                    } else if ((recvsubmsg.subcmd == msdCMD.SET_DEVTIMER_RESP)) {
 
                         int offset = recvsubmsg.dataoffset;
                         // An offset outside 0..dd is dropped before gettimermsg reads from it. The
@@ -174,7 +174,7 @@ public class ReceiveUdpThread extends Thread {
 
                         LogOut.out("CmdSender", "SET_DEVTIMER_RESP " + recvheadmsg.code);
 
-                    } else if (recvsubmsg.subcmd == 1017) {
+                    } else if (recvsubmsg.subcmd == msdCMD.GET_DEVTIMER_RESP) {
 
                         DevTimerResp_S TimerResp = new DevTimerResp_S();
 
@@ -199,11 +199,11 @@ public class ReceiveUdpThread extends Thread {
 
                         dataInflater.inflateGetTimerCallback(recvsubmsg.subcmd, recvsubmsg.uuid, timernum, TimerResp.timerlist);
 
-                    } else if (recvsubmsg.subcmd == 1019) {
+                    } else if (recvsubmsg.subcmd == msdCMD.SET_DEVCLOCK_RESP) {
 
                         LogOut.out("CmdSender", "SET_DEVCLOCK_RESP " + recvheadmsg.code);
 
-                    } else if (recvsubmsg.subcmd == 1021) {
+                    } else if (recvsubmsg.subcmd == msdCMD.GET_DEVCLOCK_RESP) {
 
                         DevClockResp_S mycockResp = new DevClockResp_S();
 
@@ -217,7 +217,7 @@ public class ReceiveUdpThread extends Thread {
                         dataInflater.inflateGetClockCallback(recvsubmsg.subcmd, recvsubmsg.uuid, mycockResp.myclock);
 
                     // device name replies
-                    } else if ((recvsubmsg.subcmd == 1023) || (recvsubmsg.subcmd == 1025)) {
+                    } else if ((recvsubmsg.subcmd == msdCMD.SET_DEVNAME_RESP) || (recvsubmsg.subcmd == msdCMD.GET_DEVNAME_RESP)) {
 
                         LogOut.out("CmdSender", "SET_DEVNAME_RESP ");
 
@@ -227,10 +227,10 @@ public class ReceiveUdpThread extends Thread {
 
                         dataInflater.inflateGetDevnameCallback(recvsubmsg.subcmd, recvsubmsg.uuid, mydevname.devname);
 
-                    } else if (recvsubmsg.subcmd == 1029) {
+                    } else if (recvsubmsg.subcmd == msdCMD.DEV_UPGRADE_RESP) {
 
                         LogOut.out("CmdSender", "DEV_UPGRADE_RESP: ");
-                    } else if (recvsubmsg.subcmd == 1033) {
+                    } else if (recvsubmsg.subcmd == msdCMD.GET_DEV_VERSION_RESP) {
                         LogOut.out("CmdSender", "GET_DEV_VERSION_RESP: ");
 
                         DeVersionResp_S deversion = new DeVersionResp_S();
