@@ -181,7 +181,7 @@ public class CmdSender {
  		   configstreamout = configclient.getOutputStream();
  		   
 	 		int MsgType = 0x0C;
-	      	int align =(int)512 -8; 
+	      	int align = 512 -8; 
 	      	sendlength = 0;
 	      	sendlength = writeIntToSendbuffer(sendbuffer, sendlength, MsgType);
 	      	sendlength = writeIntToSendbuffer(sendbuffer, sendlength, align);
@@ -590,9 +590,8 @@ public class CmdSender {
 	   LogOut .out  ("CmdSender" ,"StartHeart!!!!");
   }
    /**********用户操作**************/
-   public synchronized void setlock(long uuid,int lockst,DataInflater dataInflater)
+   public synchronized void setlock(long uuid,int lockstatus,DataInflater dataInflater)
    {
-	   int lockstatus = lockst;
        int islockon = checkDevProtocol(uuid);
         if(islockon == -1 )  return;
         if(islockon == 1 )
@@ -607,7 +606,7 @@ public class CmdSender {
 	      	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, MsgType);
 	      	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, 2*4);
 	      	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, align);
-	      	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength,(int) lockstatus);
+	      	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, lockstatus);
 	      	      workstreamout = tcpworkclient.getOutputStream();
 			      workstreamout.write(sendbuffer, 0, sendlength);
 			      workstreamout.flush();
@@ -660,7 +659,7 @@ public class CmdSender {
 		      	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, MsgType);
 		      	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, 8);
 		      	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, align);
-		      	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength,(int) ismax);
+		      	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, ismax);
 		      	      workstreamout = tcpworkclient.getOutputStream();
 		        	   workstreamout.write(sendbuffer, 0, sendlength);
 		        	   workstreamout.flush();
@@ -692,10 +691,9 @@ public class CmdSender {
 	       }	  	 
    }
   
-  public synchronized void setState(long uuid, int onoffsatte,DataInflater dataInflater) 
+  public synchronized void setState(long uuid, int state,DataInflater dataInflater) 
   {		  
 	  Log.v("mylog", "setState userid:"+muserid+" uuid:"+uuid);
-	  int state =onoffsatte;
 	  int islockon = checkDevProtocol(uuid);
       if(islockon == -1 )  return;
       if(islockon == 1 )
@@ -710,7 +708,7 @@ public class CmdSender {
           	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, MsgType);
           	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, 2*4);
           	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, align);
-          	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength,(int) state);
+          	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, state);
           	      workstreamout = tcpworkclient.getOutputStream();
     		      workstreamout.write(sendbuffer, 0, sendlength);
     		      workstreamout.flush();
@@ -871,7 +869,7 @@ public class CmdSender {
       	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, MsgType);
       	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, 1*8);
       	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, align);
-      	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength,(int) 0);
+      	      sendlength = writeIntToSendbuffer(sendbuffer, sendlength, 0);
 			      workstreamout = tcpworkclient.getOutputStream();
 		          workstreamout.write(sendbuffer, 0, sendlength);
 			      workstreamout.flush();

@@ -145,7 +145,7 @@ public class CommandsInfacter implements DataInflater {
 				Log.i("g_devid", showstr + "");
 				Log.i("flag1", "ss");
 
-				g_userid = (long) SocketListActivity.dbManager
+				g_userid = SocketListActivity.dbManager
 						.RegisterOrNot();
 				Log.i("flag", flag + "");
 				// The stored user id picks the path. Below 1000000 a new user is registered; above
@@ -173,23 +173,20 @@ public class CommandsInfacter implements DataInflater {
 	 * 获得所有状态
 	 * */
 	public void getallState(final long devid) {
-		final long tempid = devid;
-		cmsdSender.getState(tempid, this);
-		cmsdSender.getLock(tempid, this);
+		cmsdSender.getState(devid, this);
+		cmsdSender.getLock(devid, this);
 	}
 
 	/**
 	 * 设置socket设备状态
 	 * */
 	public void setState(int devid, final int state) {
-		final int tempid = devid;
-		final int tempstate = state;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
-					cmsdSender.setState(tempid, tempstate, CommandsInfacter.this);
+					cmsdSender.setState(devid, state, CommandsInfacter.this);
 				} catch (InterruptedException e2) {
 					e2.printStackTrace();
 				}
@@ -206,7 +203,6 @@ public class CommandsInfacter implements DataInflater {
 	 * 获得时间表
 	 * */
 	public void getTimeList(final long devid) {
-		final long tempid = devid;
 		new Thread(new Runnable() {
 			public void run() {
 
@@ -214,7 +210,7 @@ public class CommandsInfacter implements DataInflater {
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
 
-					cmsdSender.getTimer(tempid, CommandsInfacter.this);
+					cmsdSender.getTimer(devid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -224,19 +220,17 @@ public class CommandsInfacter implements DataInflater {
 	}
 
 	public void setLock(int devid, final int lock) {
-		final int tempid = devid;
-		final int templock = lock;
 		new Thread(new Runnable() {
 			public void run() {
 
 				try {
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
-					cmsdSender.setlock(tempid, templock, CommandsInfacter.this);
+					cmsdSender.setlock(devid, lock, CommandsInfacter.this);
 
 					// Reads the lock back after setting it, so the screens show the value the
 					// device reports.
-					cmsdSender.getLock(tempid, CommandsInfacter.this);
+					cmsdSender.getLock(devid, CommandsInfacter.this);
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -247,14 +241,13 @@ public class CommandsInfacter implements DataInflater {
 	}
 
 	public void getLock(final int devid) {
-		final int tempdevid = devid;
 		new Thread(new Runnable() {
 			public void run() {
 
 				try {
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
-					cmsdSender.getLock(tempdevid, CommandsInfacter.this);
+					cmsdSender.getLock(devid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -264,18 +257,16 @@ public class CommandsInfacter implements DataInflater {
 	}
 
 	public void setTime(int devid, final ConfigClock myclockr) {
-		final int tempdevid = devid;
-		final ConfigClock tempmyclockr = myclockr;
 		new Thread(new Runnable() {
 			public void run() {
 
 				try {
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
-					cmsdSender.setdevClock(tempdevid, tempmyclockr,
+					cmsdSender.setdevClock(devid, myclockr,
 							CommandsInfacter.this);
 					// Read back in this thread, so the read cannot overtake the set.
-					cmsdSender.getClock(tempdevid, CommandsInfacter.this);
+					cmsdSender.getClock(devid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -285,15 +276,13 @@ public class CommandsInfacter implements DataInflater {
 	}
 
 	public void getTime(int devid) {
-		final int tempdevid = devid;
-
 		new Thread(new Runnable() {
 			public void run() {
 
 				try {
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
-					cmsdSender.getClock(tempdevid, CommandsInfacter.this);
+					cmsdSender.getClock(devid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -302,7 +291,6 @@ public class CommandsInfacter implements DataInflater {
 	}
 
 	public void delTime(int devid, TimerSelect time) {
-		final int tempdevid = devid;
 		final ConfigTimer myTimer = new ConfigTimer();
 		myTimer.opmode = 0;
 		myTimer.tm_sec = time.tm_sec;
@@ -320,11 +308,11 @@ public class CommandsInfacter implements DataInflater {
 			public void run() {
 				try {
 					Log.i("nnnn", "nn");
-					cmsdSender.setTimer(tempdevid, myTimer, CommandsInfacter.this);
+					cmsdSender.setTimer(devid, myTimer, CommandsInfacter.this);
 					// The pause sits between sending the delete and fetching the list again.
 					// newTime fetches straight after its set.
 					Thread.sleep(100);
-					cmsdSender.getTimer(tempdevid, CommandsInfacter.this);
+					cmsdSender.getTimer(devid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -333,7 +321,6 @@ public class CommandsInfacter implements DataInflater {
 	}
 
 	public void newTime(int devid, TimerSelect time) {
-		final int tempdevid = devid;
 		final ConfigTimer myTimer = new ConfigTimer();
 		myTimer.opmode = 1;
 		myTimer.tm_sec = time.tm_sec;
@@ -353,8 +340,8 @@ public class CommandsInfacter implements DataInflater {
 
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
-					cmsdSender.setTimer(tempdevid, myTimer, CommandsInfacter.this);
-					cmsdSender.getTimer(tempdevid, CommandsInfacter.this);
+					cmsdSender.setTimer(devid, myTimer, CommandsInfacter.this);
+					cmsdSender.getTimer(devid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -527,14 +514,13 @@ public class CommandsInfacter implements DataInflater {
 	public void inflateGetTimerCallback(int flag, long result, long val,
 			ConfigTimer[] timer) {
 
-		final long tempCount = val;
 		// Clears every stored timer before refilling, so the table only holds the timers of the
 		// device in this callback. Each of the val entries is written with result as its UID.
 		SocketListActivity.dbManager.EmptyTimeList();
 		TimerSelect time = new TimerSelect();
 		// Expects timer to have at least val elements; fewer throws
 		// ArrayIndexOutOfBoundsException.
-		for (int i = 0; i < tempCount; i++) {
+		for (int i = 0; i < val; i++) {
 			time.istatus = timer[i].istatus;
 			time.tm_sec = timer[i].tm_sec;
 			time.tm_min = timer[i].tm_min;
@@ -573,8 +559,7 @@ public class CommandsInfacter implements DataInflater {
 
 	@Override
 	public void inflateGetlockCallback(int flag, long val, int state) {
-		long tempUID = val;
-		SocketListActivity.dbManager.ChangeLockState(tempUID, state);
+		SocketListActivity.dbManager.ChangeLockState(val, state);
 		if (OperateActivity.operatehandler != null)
 			OperateActivity.operatehandler.sendEmptyMessage(292);
 		if (SocketListActivity.sockethandler != null)
@@ -659,8 +644,7 @@ public class CommandsInfacter implements DataInflater {
 				int trytimes = 0;
 
 				try {
-					Thread tw = Thread.currentThread();
-					tw.sleep(3000);
+					sleep(3000);
 				} catch (InterruptedException e) {
 				}
 
@@ -673,8 +657,7 @@ public class CommandsInfacter implements DataInflater {
 						break;
 					if ((++trytimes) <= 40) {
 						try {
-							Thread tw = Thread.currentThread();
-							tw.sleep(1000);
+							sleep(1000);
 						} catch (InterruptedException e) {
 							// An interrupted sleep reports WIFI_NOT_CONNECT, but the loop keeps
 							// polling.
@@ -713,8 +696,7 @@ public class CommandsInfacter implements DataInflater {
 				cmsdSender.setConfig(myInfo,CommandsInfacter.this);
 				
 				try {
-					Thread th = Thread.currentThread();
-					th.sleep(3000);
+					sleep(3000);
 				} catch (InterruptedException e) {
 				}
 				Log.v("mylog", "peizhi ok！！！！");

@@ -86,8 +86,7 @@ public class OperateActivity extends Activity{
         	public void handleMessage(Message msg) {
         		if(msg.what==291)
         		{ 
-        			int tempState=SocketListActivity.dbManager.GetStateById(UID);
-        			State=tempState;
+        			State=SocketListActivity.dbManager.GetStateById(UID);
     				btState.setImageResource(states[State]);
     				progressbar.setVisibility(View.INVISIBLE);
         		}
@@ -153,8 +152,7 @@ public class OperateActivity extends Activity{
 			else if(v.getId()==R.id.button_operate_state){
 				// This sends the opposite of the image: on for off (0, or 2 when offline), off for
 				// on. The image changes only when a 291 message is handled, not here.
-				int tempState=State;
-				SocketListActivity.commands.setState(UID,tempState==1?0:1);
+				SocketListActivity.commands.setState(UID,State==1?0:1);
 			}
 			else if(v.getId()==R.id.button_return){
 				OperateActivity.this.finish();

@@ -70,7 +70,7 @@ public class SettingActivity extends Activity{
 					mywificonfig.startScan();
 					try {
 						// Waits 300 ms so the scan can return results before the list is read.
-						Thread.currentThread().sleep(300);
+						Thread.sleep(300);
 					} catch (InterruptedException e) {
 					
 					}

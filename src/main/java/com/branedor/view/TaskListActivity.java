@@ -191,29 +191,28 @@ public class TaskListActivity extends Activity {
 		TaskListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 					// Shared field. The delayed 296 retries read it when they fire, not when the
 					// delete was confirmed.
 					timer = new TimerSelect();
-					int tempPos = arg2;
 					timer.tm_sec = (Integer) TaskList
-							.get(tempPos).get("second");
+							.get(position).get("second");
 					timer.tm_min = (Integer) TaskList
-							.get(tempPos).get("minute");
+							.get(position).get("minute");
 					timer.tm_hour = (Integer) TaskList
-							.get(tempPos).get("hour");
+							.get(position).get("hour");
 					timer.tm_mweek = (Integer) TaskList
-							.get(tempPos).get("week");
+							.get(position).get("week");
 					timer.tm_mday = (Integer) TaskList
-							.get(tempPos).get("day");
+							.get(position).get("day");
 					timer.tm_mon = (Integer) TaskList
-							.get(tempPos).get("month");
+							.get(position).get("month");
 					timer.tm_year = (Integer) TaskList
-							.get(tempPos).get("year");
+							.get(position).get("year");
 					timer.itimerMode = (Integer) TaskList
-							.get(tempPos).get("mode");
+							.get(position).get("mode");
 					timer.istatus = (Integer) TaskList
-							.get(tempPos).get("state");
+							.get(position).get("state");
 					CustomDialog.Builder ibuilder = new CustomDialog.Builder(TaskListActivity.this);
 		    		ibuilder.setTitle(R.string.socket_del_title);
 		    		ibuilder.setMessage(R.string.socket_sure);

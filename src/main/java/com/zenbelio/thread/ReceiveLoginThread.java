@@ -70,7 +70,7 @@ public class ReceiveLoginThread extends Thread{
 				if(recvheadmsg.code!=0)
 				{
 
-					LogOut.out("CmdSender", "login recvdata error code = "+(int) recvheadmsg.code);
+					LogOut.out("CmdSender", "login recvdata error code = "+recvheadmsg.code);
 					dataInflater.inflateGetErrorDataCallback(msdCMD.DEV_ERROR,0,recvheadmsg.code);
 					continue;
 				}

@@ -60,16 +60,16 @@ public class ReceiveOldConfigThread extends Thread{
 
 						tint = 0;
 						tmpByte = buf[p + 3];
-						tint = tint | (int) (tmpByte & 255);
+						tint = tint | (tmpByte & 255);
 						tint = tint << 8;
 						tmpByte = buf[p + 2];
-						tint = tint | (int) (tmpByte & 255);
+						tint = tint | (tmpByte & 255);
 						tint = tint << 8;
 						tmpByte = buf[p + 1];
-						tint = tint | (int) (tmpByte & 255);
+						tint = tint | (tmpByte & 255);
 						tint = tint << 8;
 						tmpByte = buf[p];
-						tint = tint | (int) (tmpByte & 255);
+						tint = tint | (tmpByte & 255);
 						
 						recvbufint[p/4]=tint;
 

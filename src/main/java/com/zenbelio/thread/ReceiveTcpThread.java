@@ -68,18 +68,18 @@ public class ReceiveTcpThread extends Thread {
 
 						tmpByte = buf[p + 3];
 
-						tint = tint | (int) (tmpByte & 255);
+						tint = tint | (tmpByte & 255);
 						tint = tint << 8;
 
 						tmpByte = buf[p + 2];
-						tint = tint | (int) (tmpByte & 255);
+						tint = tint | (tmpByte & 255);
 						tint = tint << 8;
 						tmpByte = buf[p + 1];
-						tint = tint | (int) (tmpByte & 255);
+						tint = tint | (tmpByte & 255);
 						tint = tint << 8;
 
 						tmpByte = buf[p];
-						tint = tint | (int) (tmpByte & 255);
+						tint = tint | (tmpByte & 255);
 
 						str = str + tint + " ";
 						recvbufint[p / 4] = tint;

@@ -126,7 +126,7 @@ public class ReceiveUdpThread extends Thread {
 
 
                     if (recvsubmsg.subcmd == msdCMD.DEVICE_STATE_SYNC) {
-                        LogOut.out("CmdSender", "DEVICE_STATE_SYNC LEDSTATE:" + (int) recvsubmsg.bytedata[0]);
+                        LogOut.out("CmdSender", "DEVICE_STATE_SYNC LEDSTATE:" + recvsubmsg.bytedata[0]);
 
                         dataInflater.inflateGetOnoffStateCallback(recvsubmsg.subcmd, recvsubmsg.uuid, recvsubmsg.bytedata[0]);
                     }
