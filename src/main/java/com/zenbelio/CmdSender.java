@@ -35,7 +35,7 @@ import java.net.UnknownHostException;
 public class CmdSender {
 	  private static String FirstLoginIP = null ;
 	  private static int FirstLoginPORT = 8000 ;   //UDP
-	  private static final int TcpConifgPORT = 6000; //TCP
+	  private static final int TcpConfigPORT = 6000; //TCP
  
   	  private static final String SearchIP = System.getProperty("smartwifi.host", "255.255.255.255");
   	  private static final int SearchPORT = 6000;     		 //UDP
@@ -55,7 +55,7 @@ public class CmdSender {
    	  private byte[] searchbuffer = new byte[1024];
    	  private ReceiveTcpThread		  mReceiveTcpThread = null;
    	  private ReceiveOldScanThread	  mReceiveOldScanThread = null;
-   	  private ReceiveOldConfigThread  mReceiveOldconofigThread = null;
+   	  private ReceiveOldConfigThread  mReceiveOldConfigThread = null;
    	  private SocketAddress 		  localAddress=null;
    	  private ReceiveUdpThread        mReceiveUdpThread = null;
    	  private ReceiveScanThread       mReceiveScanThread = null;
@@ -66,7 +66,7 @@ public class CmdSender {
    	  DatagramSocket searchSocket = null;
    	  private DatagramSocket udpworkSocket = null;
    	  DatagramPacket FirstLoginPacket = null;
-   	  DatagramPacket confighPacket = null;
+   	  DatagramPacket configPacket = null;
    	  DatagramPacket searchPacket = null;
    	  DatagramPacket workPacket = null;
 
@@ -130,7 +130,7 @@ public class CmdSender {
 		   {
 					Log.d("mylog", "last time closed socket");
 					configSocket = null;
-					confighPacket = null;
+					configPacket = null;
 		   }
 		   if (configSocket == null)
 		   {
@@ -152,15 +152,15 @@ public class CmdSender {
   	        sendlength = writeIntToSendbuffer(sendbuffer, sendlength, 0);
   	        sendlength = writeIntToSendbuffer(sendbuffer, sendlength, 0);
   	        
-        	if(confighPacket == null)
+        	if(configPacket == null)
         	{
-  	        	confighPacket = new DatagramPacket(sendbuffer, sendlength, configsocketAddress, APPORT);
-  	        	mReceiveconfigThread = new ReceiveConfigThread(configSocket,confighPacket,dataInflater);
+  	        	configPacket = new DatagramPacket(sendbuffer, sendlength, configsocketAddress, APPORT);
+  	        	mReceiveconfigThread = new ReceiveConfigThread(configSocket,configPacket,dataInflater);
   	        	mReceiveconfigThread.start();
 			}
-			confighPacket.setData(sendbuffer);
-			confighPacket.setLength(sendlength);
-			configSocket.send(confighPacket);
+			configPacket.setData(sendbuffer);
+			configPacket.setLength(sendlength);
+			configSocket.send(configPacket);
 			LogOut .out("CmdSender", "config Socket send len\uff01 = " + sendlength);
 		} catch (java.io.IOException e) {
 			LogOut .out("CmdSender", "config Socket connect error!!");
@@ -168,9 +168,9 @@ public class CmdSender {
 				return; 
 		}
 	   /****set tcp network connect******/
- 	   configTcpsocketAddress = new java.net.InetSocketAddress(APgateIP,TcpConifgPORT);
+ 	   configTcpsocketAddress = new java.net.InetSocketAddress(APgateIP,TcpConfigPORT);
  	   try {
- 		   configclient = new Socket(APgateIP,TcpConifgPORT); 
+ 		   configclient = new Socket(APgateIP,TcpConfigPORT); 
  		   configclient.setSoTimeout(20000);
 		   if(configclient.isConnected() == false) 
 		   {
@@ -200,8 +200,8 @@ public class CmdSender {
 	    	configstreamout.write(sendbuffer, 0, sendlength);
 	    	configstreamout.flush();
 	    	
-	    	 mReceiveOldconofigThread = new ReceiveOldConfigThread(configclient,dataInflater);
-	 	     mReceiveOldconofigThread.start();
+	    	 mReceiveOldConfigThread = new ReceiveOldConfigThread(configclient,dataInflater);
+	 	     mReceiveOldConfigThread.start();
 			    		
 			LogOut .out("CmdSender", "Socket send len\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01 = " + sendlength );
 	        } catch (java.io.IOException e) {
@@ -592,9 +592,9 @@ public class CmdSender {
    /**********用户操作**************/
    public synchronized void setlock(long uuid,int lockstatus,DataInflater dataInflater)
    {
-       int islockon = checkDevProtocol(uuid);
-        if(islockon == -1 )  return;
-        if(islockon == 1 )
+       int protocol = checkDevProtocol(uuid);
+        if(protocol == -1 )  return;
+        if(protocol == 1 )
        {
     		checkTcpnetwork();
 			      
@@ -646,9 +646,9 @@ public class CmdSender {
 
   public synchronized void getLock(long uuid,DataInflater dataInflater)
   {
-	         int islockon = checkDevProtocol(uuid);
-	         if(islockon == -1 )  return;
-	         if(islockon == 1 )
+	         int protocol = checkDevProtocol(uuid);
+	         if(protocol == -1 )  return;
+	         if(protocol == 1 )
 	         {
 	        	 int MsgType = 18; 
             	 int align = (int) uuid;
@@ -694,9 +694,9 @@ public class CmdSender {
   public synchronized void setState(long uuid, int state,DataInflater dataInflater) 
   {		  
 	  Log.v("mylog", "setState userid:"+muserid+" uuid:"+uuid);
-	  int islockon = checkDevProtocol(uuid);
-      if(islockon == -1 )  return;
-      if(islockon == 1 )
+	  int protocol = checkDevProtocol(uuid);
+      if(protocol == -1 )  return;
+      if(protocol == 1 )
       {
 	        
       	checkTcpnetwork();
@@ -743,9 +743,9 @@ public class CmdSender {
   
   public synchronized void getState(long uuid, DataInflater dataInflater)
   {  
-	  int islockon = checkDevProtocol(uuid);
-      if(islockon == -1 )  return;
-      if(islockon == 1 )
+	  int protocol = checkDevProtocol(uuid);
+      if(protocol == -1 )  return;
+      if(protocol == 1 )
       {
          checkTcpnetwork();
          /*************tcp*****************/
@@ -791,9 +791,9 @@ public class CmdSender {
   public synchronized void setTimer(long uuid,ConfigTimer mytimer,DataInflater dataInflater)
   { 
 	  
-	   int islockon = checkDevProtocol(uuid);
-       if(islockon == -1 )  return;
-       if(islockon == 1 )
+	   int protocol = checkDevProtocol(uuid);
+       if(protocol == -1 )  return;
+       if(protocol == 1 )
        {
     	   checkTcpnetwork();
 			      
@@ -857,9 +857,9 @@ public class CmdSender {
   
   public synchronized void getTimer(long uuid,DataInflater dataInflater)
   { 	  
-	   int islockon = checkDevProtocol(uuid);
-       if(islockon == -1 )  return;
-       if(islockon == 1 )
+	   int protocol = checkDevProtocol(uuid);
+       if(protocol == -1 )  return;
+       if(protocol == 1 )
        {
     	 	checkTcpnetwork();
 	    	int MsgType = 6;
@@ -905,9 +905,9 @@ public class CmdSender {
   public synchronized void setdevClock(long uuid,ConfigClock myclockr,DataInflater dataInflater) 
   { 
 	  
-	   int islockon = checkDevProtocol(uuid);
-       if(islockon == -1 )  return;
-       if(islockon == 1 )
+	   int protocol = checkDevProtocol(uuid);
+       if(protocol == -1 )  return;
+       if(protocol == 1 )
        {
     	   checkTcpnetwork();
 			      
@@ -962,9 +962,9 @@ public class CmdSender {
   
   public synchronized void getClock(long uuid,DataInflater dataInflater)
   {    	  
-	   int islockon = checkDevProtocol(uuid);
-       if(islockon == -1 )  return;
-       if(islockon == 1 )
+	   int protocol = checkDevProtocol(uuid);
+       if(protocol == -1 )  return;
+       if(protocol == 1 )
        {
     	      checkTcpnetwork();
     	      int MsgType = 8;
@@ -1009,9 +1009,9 @@ public class CmdSender {
  public synchronized void setDeviceName(long uuid,String devname,DataInflater dataInflater)
   {
 	  
-	   int islockon = checkDevProtocol(uuid);
-       if(islockon == -1 )  return;
-       if(islockon == 1 )
+	   int protocol = checkDevProtocol(uuid);
+       if(protocol == -1 )  return;
+       if(protocol == 1 )
        {
         	checkTcpnetwork();
 	    	int MsgType = 20;
@@ -1056,9 +1056,9 @@ public class CmdSender {
  
  public synchronized void getDeviceName(long uuid,DataInflater dataInflater)
  {
-	   int islockon = checkDevProtocol(uuid);
-       if(islockon == -1 )  return;
-       if(islockon == 1 )
+	   int protocol = checkDevProtocol(uuid);
+       if(protocol == -1 )  return;
+       if(protocol == 1 )
        {
               checkTcpnetwork();
     	      int MsgType = 21;

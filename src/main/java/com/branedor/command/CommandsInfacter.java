@@ -34,7 +34,7 @@ public class CommandsInfacter implements DataInflater {
 	private AlertDialog.Builder builder;
 	public WifiManager mainWifi;
 	private WifiFunction mywificonfig;
-	public CmdSender cmsdSender = null;// 定义发送命令对象
+	public CmdSender cmdSender = null;// 定义发送命令对象
 	long[] g_devlist;
 	int g_devnum;
 	ArrayList<Map<String, Object>> MysocketList;
@@ -67,7 +67,7 @@ public class CommandsInfacter implements DataInflater {
 
 		// The sender is created before the thread starts. Login and the device list request then
 		// run off the calling thread; any failure is only printed.
-		cmsdSender = new CmdSender(RemoteServerIP, RemoteServerPORTR, this);
+		cmdSender = new CmdSender(RemoteServerIP, RemoteServerPORTR, this);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -153,11 +153,11 @@ public class CommandsInfacter implements DataInflater {
 				// neither. Registration alone never logs in: the register callback only stores the
 				// id, so a later login() is needed.
 				if (g_userid < 1000000) {
-					cmsdSender.register(0, pwd, this);
+					cmdSender.register(0, pwd, this);
 				}
 
 				if (g_devnum > 0 && g_userid > 1000000)
-					cmsdSender.loginFirst(g_userid, "PASSWORD_PLACEHOLDER", g_devnum,
+					cmdSender.loginFirst(g_userid, "PASSWORD_PLACEHOLDER", g_devnum,
 							g_devlist, this);
 
 			} else
@@ -173,8 +173,8 @@ public class CommandsInfacter implements DataInflater {
 	 * 获得所有状态
 	 * */
 	public void getallState(final long devid) {
-		cmsdSender.getState(devid, this);
-		cmsdSender.getLock(devid, this);
+		cmdSender.getState(devid, this);
+		cmdSender.getLock(devid, this);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class CommandsInfacter implements DataInflater {
 				try {
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
-					cmsdSender.setState(devid, state, CommandsInfacter.this);
+					cmdSender.setState(devid, state, CommandsInfacter.this);
 				} catch (InterruptedException e2) {
 					e2.printStackTrace();
 				}
@@ -195,7 +195,7 @@ public class CommandsInfacter implements DataInflater {
 	}
 
 	public void getState(int devid) {
-		cmsdSender.getState(devid, this);
+		cmdSender.getState(devid, this);
 		Log.i("ss1", "" + state);
 	}
 
@@ -210,7 +210,7 @@ public class CommandsInfacter implements DataInflater {
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
 
-					cmsdSender.getTimer(devid, CommandsInfacter.this);
+					cmdSender.getTimer(devid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -226,11 +226,11 @@ public class CommandsInfacter implements DataInflater {
 				try {
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
-					cmsdSender.setlock(devid, lock, CommandsInfacter.this);
+					cmdSender.setlock(devid, lock, CommandsInfacter.this);
 
 					// Reads the lock back after setting it, so the screens show the value the
 					// device reports.
-					cmsdSender.getLock(devid, CommandsInfacter.this);
+					cmdSender.getLock(devid, CommandsInfacter.this);
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -247,7 +247,7 @@ public class CommandsInfacter implements DataInflater {
 				try {
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
-					cmsdSender.getLock(devid, CommandsInfacter.this);
+					cmdSender.getLock(devid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -263,10 +263,10 @@ public class CommandsInfacter implements DataInflater {
 				try {
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
-					cmsdSender.setdevClock(devid, myclockr,
+					cmdSender.setdevClock(devid, myclockr,
 							CommandsInfacter.this);
 					// Read back in this thread, so the read cannot overtake the set.
-					cmsdSender.getClock(devid, CommandsInfacter.this);
+					cmdSender.getClock(devid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -282,7 +282,7 @@ public class CommandsInfacter implements DataInflater {
 				try {
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
-					cmsdSender.getClock(devid, CommandsInfacter.this);
+					cmdSender.getClock(devid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -308,11 +308,11 @@ public class CommandsInfacter implements DataInflater {
 			public void run() {
 				try {
 					Log.i("nnnn", "nn");
-					cmsdSender.setTimer(devid, myTimer, CommandsInfacter.this);
+					cmdSender.setTimer(devid, myTimer, CommandsInfacter.this);
 					// The pause sits between sending the delete and fetching the list again.
 					// newTime fetches straight after its set.
 					Thread.sleep(100);
-					cmsdSender.getTimer(devid, CommandsInfacter.this);
+					cmdSender.getTimer(devid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -340,8 +340,8 @@ public class CommandsInfacter implements DataInflater {
 
 					Log.i("nnnn", "nn");
 					Thread.sleep(10);
-					cmsdSender.setTimer(devid, myTimer, CommandsInfacter.this);
-					cmsdSender.getTimer(devid, CommandsInfacter.this);
+					cmdSender.setTimer(devid, myTimer, CommandsInfacter.this);
+					cmdSender.getTimer(devid, CommandsInfacter.this);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -366,7 +366,7 @@ public class CommandsInfacter implements DataInflater {
 	}
 
 	public void getUIDList() {
-		cmsdSender.getdevlist(this);
+		cmdSender.getdevlist(this);
 	}
 
 	@Override
@@ -536,8 +536,8 @@ public class CommandsInfacter implements DataInflater {
 		}
 		if (TaskListActivity.Tasklisthandler != null)
 			TaskListActivity.Tasklisthandler.sendEmptyMessage(291);
-		if (TaskNewActivity.taskedithandler != null)
-			TaskNewActivity.taskedithandler.sendEmptyMessage(291);
+		if (TaskNewActivity.tasknewhandler != null)
+			TaskNewActivity.tasknewhandler.sendEmptyMessage(291);
 		if (TaskEditActivity.taskedithandler != null)
 			TaskEditActivity.taskedithandler.sendEmptyMessage(291);
 
@@ -693,7 +693,7 @@ public class CommandsInfacter implements DataInflater {
 				myInfo.astWepPasswd4 = "";
 				// The timezone is always sent as "GMT-8", whatever the phone's setting.
 				myInfo.timezone = "GMT-8";
-				cmsdSender.setConfig(myInfo,CommandsInfacter.this);
+				cmdSender.setConfig(myInfo,CommandsInfacter.this);
 				
 				try {
 					sleep(3000);
@@ -729,8 +729,8 @@ public class CommandsInfacter implements DataInflater {
 				{
 				// A fresh sender replaces the old one after the network change, which first
 				// frees the work socket. Later commands go through this instance.
-				cmsdSender.exit();
-				cmsdSender = new CmdSender(RemoteServerIP, RemoteServerPORTR, CommandsInfacter.this);
+				cmdSender.exit();
+				cmdSender = new CmdSender(RemoteServerIP, RemoteServerPORTR, CommandsInfacter.this);
 				
 				Log.i("caonimabi", "caonimabi ");
 				SettingActivity.settinghandler.sendEmptyMessage(WIFI_OK);

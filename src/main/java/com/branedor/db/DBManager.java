@@ -23,13 +23,13 @@ public class DBManager {
 	 * Name given to sockets created by InsertSocket, loaded from the resource string in the
 	 * constructor.
 	 */
-	private String Na = "";
+	private String newSocketName = "";
 
 	public DBManager(Context context) {
 		helper = new DBHelper(context);
 		// One writable handle serves every method until closeDB is called.
 		db = helper.getWritableDatabase();
-		Na = context.getResources().getString(R.string.socket_n);
+		newSocketName = context.getResources().getString(R.string.socket_n);
 	}
 
 	private SQLiteDatabase db;
@@ -154,9 +154,9 @@ public class DBManager {
 	 	cursor.close();
 		if(temp == 0){
 			// Column order is id (null, so it is auto-assigned), UID, Name, State 2, Lock 0, PicId
-			// 0. New rows are named with Na.
+			// 0. New rows are named with newSocketName.
 			String sql ="INSERT INTO TBL_Socket VALUES(null,?,?,2,0,0)";
-			db.execSQL(sql,new String[] { String.valueOf(UID),Na});
+			db.execSQL(sql,new String[] { String.valueOf(UID),newSocketName});
 			res = 1;
 		}
 		return res;

@@ -52,9 +52,9 @@ public class SettingActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.socket_info_setting);
 		
-		// findview must run first, because it creates mywificonfig, which searhnet uses.
+		// findview must run first, because it creates mywificonfig, which searchnet uses.
 		findview();	
-		searhnet();
+		searchnet();
 		myhandler();
 		
 	}
@@ -62,7 +62,7 @@ public class SettingActivity extends Activity{
 	/**
 	 * Scans on a worker thread, so wifiList and liststr are filled in later, not during onCreate.
 	 */
-	private void searhnet() {
+	private void searchnet() {
 		new Thread(){
 			@Override
 			public void run() {
@@ -101,7 +101,7 @@ public class SettingActivity extends Activity{
 		text = (TextView) findViewById(R.id.setting_text);
 		mywificonfig = new WifiFunction(this);
 		flag = mywificonfig.isWifiEnable();
-		// finish() does not stop onCreate, so searhnet and myhandler still run; the scan thread
+		// finish() does not stop onCreate, so searchnet and myhandler still run; the scan thread
 		// checks Wi-Fi again and does nothing.
 		if(!flag){
 			Toast.makeText(this, "Wi-Fi not open", Toast.LENGTH_LONG).show();

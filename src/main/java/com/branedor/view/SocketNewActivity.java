@@ -47,14 +47,14 @@ public class SocketNewActivity extends Activity{
 			case R.id.button_socket_new_save01:
 			case R.id.button_socket_new_save02:
 				SocketName = EtName.getText().toString();
-				String temps = EtUID.getText().toString();
+				String uidText = EtUID.getText().toString();
 				// Saving needs Connectable from SocketListActivity. While it is 0, nothing is
 				// checked or stored.
 				if (SocketListActivity.Connectable == 0) {
 					Toast.makeText(SocketNewActivity.this, "net not open",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					if (SocketName.length() == 0 || temps.length() == 0) { // Name
+					if (SocketName.length() == 0 || uidText.length() == 0) { // Name
 																			// &
 																			// UID
 																			// must
@@ -70,7 +70,7 @@ public class SocketNewActivity extends Activity{
 						// The UID text must be a decimal int. Anything else, including values beyond
 						// the int range, is refused with a toast.
 						try {
-							UID = Integer.parseInt(temps);
+							UID = Integer.parseInt(uidText);
 						} catch (NumberFormatException e) {
 							Toast.makeText(
 									SocketNewActivity.this,

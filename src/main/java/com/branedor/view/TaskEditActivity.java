@@ -586,14 +586,14 @@ public class TaskEditActivity extends Activity {
 	}
 
 	// 将数字补齐两位。如1转成01
-	private String GetDate(int min) {
+	private String GetDate(int x) {
 		// Pads only one-character values. For example, 7 gives "07", while 12 and 2024 stay as
 		// they are.
-		String strmin = String.valueOf(min);
-		if (strmin.length() < 2) {
-			strmin = "0" + strmin;
+		String s = String.valueOf(x);
+		if (s.length() < 2) {
+			s = "0" + s;
 		}
-		return strmin;
+		return s;
 	}
 
 }

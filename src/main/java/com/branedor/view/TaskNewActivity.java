@@ -43,7 +43,7 @@ public class TaskNewActivity extends Activity {
     private Button tvFreq;
     ProgressBar progressbar;
     int Timerflag = 0, setTimeFlag = 0,trytimes=0;
-    public static Handler taskedithandler;
+    public static Handler tasknewhandler;
     Timer Mytimer;
     DatePicker datepick;
     TimePicker timepick;
@@ -101,7 +101,7 @@ public class TaskNewActivity extends Activity {
     private void tohandler() {
         // The handler is static and replaced on every onCreate, so messages reach the screen
         // created most recently.
-        taskedithandler=new Handler(){
+        tasknewhandler=new Handler(){
             public void handleMessage(Message msg){
 
                 //保存成功
@@ -247,7 +247,7 @@ public class TaskNewActivity extends Activity {
         SocketListActivity.commands.newTime(UID, timer);
         // Every call, from either save button or from a retry, queues a separate timeout after 4
         // seconds, so repeated clicks leave several pending.
-        taskedithandler.sendEmptyMessageDelayed(292, 4000L);
+        tasknewhandler.sendEmptyMessageDelayed(292, 4000L);
 
     }
 

@@ -13,7 +13,6 @@ import java.util.Arrays;
 
 public class ReceiveConfigThread extends Thread {
 
-	private final String Thread = null;
 	private byte[] recvbyte=new byte[1024];
 
 	private DataInflater dataInflater;						

@@ -17,7 +17,6 @@ import java.util.Arrays;
 
 public class ReceiveLoginThread extends Thread{
 
-	private final String Thread = null;
 	private Socket s2;
 	private String str=null;
 	DatagramSocket udpsocket = null;

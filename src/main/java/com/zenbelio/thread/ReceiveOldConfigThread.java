@@ -12,7 +12,6 @@ import java.net.Socket;
 
 public class ReceiveOldConfigThread extends Thread{
 
-	private final String Thread = null;
 	private InputStream inStream=null;
 	private String str=null;
 

@@ -14,7 +14,6 @@ import java.net.SocketException;
 
 public class ReceiveOldScanThread  extends Thread {
 
-	private final String Thread = null;
 	private InputStream inStream = null;
 	private String str = null;
 	

@@ -14,7 +14,6 @@ import java.util.Arrays;
 
 public class ReceiveScanThread extends Thread{
 
-	private final String Thread = null;
 	private InputStream inStream=null;
 	private String str=null;
 

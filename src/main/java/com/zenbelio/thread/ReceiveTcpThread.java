@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.net.Socket;
 
 public class ReceiveTcpThread extends Thread {
-	private final String Thread = null;
 	private InputStream inStream = null;
 	public volatile boolean ReceiveTcpThreadrunFlag = true;
 	private String str = null;

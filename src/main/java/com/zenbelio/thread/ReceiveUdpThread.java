@@ -25,7 +25,6 @@ import java.util.Arrays;
 public class ReceiveUdpThread extends Thread {
     private DataInflater dataInflater;
     private Socket socket;
-    private final String Thread = null;
     private String text = null;
 
     DatagramSocket udpsocket = null;
@@ -205,16 +204,16 @@ public class ReceiveUdpThread extends Thread {
 
                     } else if (recvsubmsg.subcmd == msdCMD.GET_DEVCLOCK_RESP) {
 
-                        DevClockResp_S mycockResp = new DevClockResp_S();
+                        DevClockResp_S myclockResp = new DevClockResp_S();
 
-                        mycockResp.getclockmsg(recvbyte, dd);
+                        myclockResp.getclockmsg(recvbyte, dd);
 
 
-                        LogOut.out("CmdSender", "CLOCK_RESP:" + recvsubmsg.uuid + " " + mycockResp.myclock.tm_year
-                                + ":" + mycockResp.myclock.tm_mon + ":" + mycockResp.myclock.tm_mday
-                                + ":" + mycockResp.myclock.tm_hour + ":" + mycockResp.myclock.tm_min + ":" + mycockResp.myclock.tm_sec);
+                        LogOut.out("CmdSender", "CLOCK_RESP:" + recvsubmsg.uuid + " " + myclockResp.myclock.tm_year
+                                + ":" + myclockResp.myclock.tm_mon + ":" + myclockResp.myclock.tm_mday
+                                + ":" + myclockResp.myclock.tm_hour + ":" + myclockResp.myclock.tm_min + ":" + myclockResp.myclock.tm_sec);
 
-                        dataInflater.inflateGetClockCallback(recvsubmsg.subcmd, recvsubmsg.uuid, mycockResp.myclock);
+                        dataInflater.inflateGetClockCallback(recvsubmsg.subcmd, recvsubmsg.uuid, myclockResp.myclock);
 
                     // device name replies
                     } else if ((recvsubmsg.subcmd == msdCMD.SET_DEVNAME_RESP) || (recvsubmsg.subcmd == msdCMD.GET_DEVNAME_RESP)) {

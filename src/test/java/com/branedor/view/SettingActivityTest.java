@@ -106,7 +106,7 @@ public class SettingActivityTest {
 		if (!capabilities.startsWith("[WPA"))
 			AppRun.pump(500);
 		((EditText) a.findViewById(R.id.password)).setText(psw);
-		old = SocketListActivity.commands.cmsdSender;
+		old = SocketListActivity.commands.cmdSender;
 		a.findViewById(R.id.button_setting_save02).performClick();
 		c.start().postCreate(null).resume().visible();
 		pd = ShadowDialog.getLatestDialog();
@@ -127,7 +127,7 @@ public class SettingActivityTest {
 		assertFalse(pd.isShowing());
 		assertEquals(a.getString(R.string.socket_setting_wifi_send_ok), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		// back on the router: WIFI_OK, and a fresh sender that can bind the work socket again
-		assertTrue(until(() -> SocketListActivity.commands.cmsdSender != old, null, 10000));
+		assertTrue(until(() -> SocketListActivity.commands.cmdSender != old, null, 10000));
 		standIn.dev(1005).state = 1;
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(until(() -> AppRun.rows(list).toString().equals("[Lamp: Off, Socket: On]"), null, 8000));
