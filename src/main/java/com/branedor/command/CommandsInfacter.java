@@ -705,11 +705,11 @@ public class CommandsInfacter implements DataInflater {
 				WifiConfiguration wcrouter;
 				// Maps the caller's type to CreateWifiInfo's argument: 0 gives 3, 1 gives 2, any
 				// other value gives 1.
-				if (type == 0) {
+				if (type == WPA) {
 					wcrouter = WifiFunction.CreateWifiInfo(ssid, psw, 3);
 					Log.i("myInf0", ssid + "");
 				} 
-				else if (type == 1){
+				else if (type == WEP){
 					wcrouter = WifiFunction.CreateWifiInfo(ssid, psw, 2);
 					Log.i("myInf0", ssid + "");
 				}

@@ -109,7 +109,7 @@ public class OperateActivity extends Activity{
 		Log.i("asd", "sad");
 		// The name is reloaded only when the editor returns result 272. Any other result keeps the
 		// old name.
-		if(resultCode==272){
+		if(resultCode==code){
 		SocketName=SocketListActivity.dbManager.GetNameById(UID);
 		titleName.setText(SocketName);
 		}

@@ -185,7 +185,7 @@ public class SettingActivity extends Activity{
 					CommandsInfacter.Configthread myConfigthread = SocketListActivity.commands.new Configthread(SettingActivity.this, tempSsid,tempPsw,NoPass);
 					myConfigthread.start();
 					goprogress();
-					tempstr = "NoPass"+ "-" + 2 + "";
+					tempstr = "NoPass"+ "-" + NoPass + "";
 				}
 				Log.v("temp2", tempSsid +"," + tempPsw +"," + tempstr);
 				Log.v("mylog","config thread ");
@@ -221,8 +221,7 @@ public class SettingActivity extends Activity{
 					pd.setText(getResources().getString(R.string.socket_setting_wifi_not_connect));
 					text.setText(R.string.socket_setting_wifi_not_connect);
 				}else if (msg.what == WIFI_TIMEOUT){
-					// 0 is View.VISIBLE.
-					text.setVisibility(0);
+					text.setVisibility(View.VISIBLE);
 					text.setText(R.string.socket_setting_wifi_timeout);
 					pd.setText(getResources().getString(R.string.socket_setting_wifi_timeout));
 					pd.dosmiss();
@@ -239,13 +238,12 @@ public class SettingActivity extends Activity{
 						dialogshow();	
 					settinghandler.sendEmptyMessageDelayed(0x112, 8000);
 				}else if (msg.what == 0x112){
-					// 4 is View.INVISIBLE.
-					text.setVisibility(4);
+					text.setVisibility(View.INVISIBLE);
 				}else if(msg.what == 0x113){	
-					text.setVisibility(0);
+					text.setVisibility(View.VISIBLE);
 					text.setText(R.string.socket_setting_wifi_ok);
 				}else if(msg.what == 0x114){
-					text.setVisibility(0);
+					text.setVisibility(View.VISIBLE);
 					text.setText(R.string.socket_setting_wifi_fail);				
 				}
 			}

@@ -29,7 +29,7 @@ public class ClientLoginFirstResp_S {
 	public int getsubmsg(byte buf[],int len)
 	{
 		
-		if(len < 16)
+		if(len < headlen)
 		{
 			return -1;
 		}
@@ -63,14 +63,14 @@ public class ClientLoginFirstResp_S {
 			userid = userid + (buf[i + headlen] & 0xff);
 		}
 				
-		byte tmpbyte1[] = new byte[32];
+		byte tmpbyte1[] = new byte[nameLEN];
 		for (i = 0; i < nameLEN; i++)  {
 			tmpbyte1[i] = buf[headlen + 8 + i];
 		}
 		String name = Head_S.getstring(tmpbyte1, 0, nameLEN);
 		this.name = name;
 		
-		byte tmpbyte2[] = new byte[32];
+		byte tmpbyte2[] = new byte[pwdLEN];
 		for (i = 0; i < pwdLEN; i++)  {
 			tmpbyte2[i] = buf[headlen + nameLEN + 8 + i ];
 		}

@@ -38,21 +38,21 @@ public class RecvConfigInfo {
 		}
 		int i  = 0;
 		
-		byte tmpbyte1[] = new byte[64];
+		byte tmpbyte1[] = new byte[SsidLEN];
 		for (i = 0; i < SsidLEN; i++)  {
 			tmpbyte1[i] = buf[headLEN + i ];
 		}
 		String name = Head_S.getstring(tmpbyte1, 0, SsidLEN);
 		this.ssid= name;
 		
-		byte tmpbyte2[] = new byte[64];
+		byte tmpbyte2[] = new byte[PwdLEN];
 		for (i = 0; i < PwdLEN; i++)  {
 			tmpbyte2[i] = buf[headLEN + SsidLEN + i ];
 		}
 		String pwd = Head_S.getstring(tmpbyte2, 0, PwdLEN);
 		this.pwd= pwd;
 		
-		byte tmpbyte3[] = new byte[64];
+		byte tmpbyte3[] = new byte[devnameLEN];
 		for (i = 0; i < devnameLEN; i++)  {
 			tmpbyte3[i] = buf[headLEN + SsidLEN + PwdLEN + i ];
 		}
